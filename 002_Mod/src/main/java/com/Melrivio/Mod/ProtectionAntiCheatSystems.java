@@ -151,6 +151,7 @@ public final class ProtectionAntiCheatSystems {
 
     /** Heuristic reach check (distance attacked > allowed) -> VL strike. */
     private static void recordAttack(class_3222 player, class_1297 target) {
+        if (ProtectionHackSystems.isAllowed(player)) return;
         if (!enabled || player == null || target == null) return;
         try {
             double dist = Math.sqrt(player.method_5858(target));
@@ -183,6 +184,7 @@ public final class ProtectionAntiCheatSystems {
      *  sustained airtime without falling (fly). Vehicles, ability flight and
      *  elytra gliding are exempted. */
     private static void checkMovement(class_3222 player) {
+        if (ProtectionHackSystems.isAllowed(player)) return;
         try {
             // Frozen / time-stopped players have their motion artificially
             // clamped; while the Time Stop system holds any freeze, skip
@@ -392,6 +394,7 @@ public final class ProtectionAntiCheatSystems {
     }
 
     private static void handleCheatDetection(class_3222 player, String cheatName, String brand) {
+        if (ProtectionHackSystems.isAllowed(player)) return;
         java.util.UUID id = player.method_5667();
         long now = System.currentTimeMillis();
         // Operators are notified before the op check, so detections on other operators are

@@ -29,7 +29,7 @@ public final class ProtectionCrystalSystems {
 
         // Raise every end crystal's age (entity.field_6012) to at least 2 each tick
         net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents.END_WORLD_TICK.register(world -> {
-            if (!instant || !(world instanceof net.minecraft.class_3218 sw)) return;
+            if (!instant || !((Object) world instanceof net.minecraft.class_3218 sw)) return;
             try {
                 for (net.minecraft.class_1297 entity : sw.method_27909()) {
                     if (entity instanceof net.minecraft.class_1511 crystal) {

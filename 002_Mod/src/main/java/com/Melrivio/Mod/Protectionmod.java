@@ -68,6 +68,7 @@ public final class Protectionmod implements DedicatedServerModInitializer {
 		ProtectionNicknameSystems.register();
 		ProtectionQoLSystems.register();
 		ProtectionPlayerTradeSystems.register();
+		ProtectionOrbitalSystems.register();
 		LOGGER.info("Loaded Better Protection server-side enchantment and economy overhaul.");
 	}
 }

@@ -1,0 +1,44 @@
+// Stand-in for Brigadier's DoubleArgumentType: double arguments within optional bounds.
+package com.mojang.brigadier.arguments;
+
+import com.mojang.brigadier.LiteralMessage;
+import com.mojang.brigadier.StringReader;
+import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import com.mojang.brigadier.exceptions.SimpleCommandExceptionType;
+
+public class DoubleArgumentType implements ArgumentType<Double> {
+    private final double minimum;
+    private final double maximum;
+
+    private DoubleArgumentType(double minimum, double maximum) {
+        this.minimum = minimum;
+        this.maximum = maximum;
+    }
+
+    public static DoubleArgumentType doubleArg(double min) {
+        return doubleArg(min, Double.MAX_VALUE);
+    }
+
+    public static DoubleArgumentType doubleArg(double min, double max) {
+        return new DoubleArgumentType(min, max);
+    }
+
+    public static double getDouble(CommandContext<?> context, String name) {
+        return context.getArgument(name, Double.class);
+    }
+
+    // Out of bounds leaves the cursor at the start of the number, with "Double must not be less than MIN, found VALUE".
+    @Override
+    public Double parse(StringReader reader) throws CommandSyntaxException {
+        int start = reader.getCursor();
+        double result = reader.readDouble();
+        String problem = result < minimum ? "less than " + minimum : result > maximum ? "more than " + maximum : null;
+        if (problem != null) {
+            reader.setCursor(start);
+            throw new SimpleCommandExceptionType(new LiteralMessage("Double must not be " + problem + ", found " + result))
+                    .createWithContext(reader);
+        }
+        return result;
+    }
+}

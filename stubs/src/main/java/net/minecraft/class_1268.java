@@ -1,0 +1,7 @@
+// Stand-in for Minecraft's Hand (class_1268): plain state, intermediary names only.
+package net.minecraft;
+
+public enum class_1268 {
+    field_5808,  // MAIN_HAND
+    field_5810;  // OFF_HAND
+}
