@@ -103,7 +103,7 @@ public class class_1297 {
     }
     public class_1299<?> method_5864() { return hostType; }  // getType
     public void method_5880(boolean a0) { hostCustomNameVisible = a0; }  // setCustomNameVisible
-    public boolean method_7325() { return false; }  // isSpectator
+    public boolean method_7325() { return false; }  // isSpectator: only players can be spectators
     public float method_17682() { return hostType.hostHeight(); }  // getHeight
     public class_243 method_18798() { return new class_243(hostVx, hostVy, hostVz); }  // getVelocity
     public void method_18800(double a0, double a1, double a2) {  // setVelocity
@@ -140,16 +140,29 @@ public class class_1297 {
     public class_8109 method_48923() { return hostWorld.method_48963(); }  // getDamageSources
     public class_5455 method_56673() { return hostWorld.method_30349(); }  // getRegistryManager
     public class_5819 method_59922() { return hostRandom; }  // getRandom
-    public boolean method_64397(class_3218 a0, class_1282 a1, float a2) { return false; }  // damage
+    public boolean method_64397(class_3218 a0, class_1282 a1, float a2) { return false; }  // damage: plain entities take none; living ones, items and crystals override
     public void method_7432(class_1297 a0) { hostOwner = a0; }  // setOwner
     public class_1937 method_73183() { return hostWorld; }  // getEntityWorld
 
-    // tick: one game tick of this entity, run by its world
+    // tick: one game tick of this entity, run by its world (baseTick: lava sets it burning and
+    // hurts 4; burning hurts 1 every second until the fire ticks run out).
     public void method_5773() {
         field_6012++;
         if (field_6008 > 0) field_6008--;
-        if (hostFireTicks > 0) hostFireTicks--;
-        if (method_5771()) method_5639(15.0F);
+        boolean inLava = method_5771();
+        class_3218 world = hostWorld instanceof class_3218 server ? server : null;
+        if (inLava && world != null) {
+            method_5639(15.0F);
+            class_1282 lava = method_48923().hostOf("lava", null, null);
+            if (lava != null) method_64397(world, lava, 4.0F);
+        }
+        if (hostFireTicks > 0) {
+            if (hostFireTicks % 20 == 0 && !inLava && world != null) {
+                class_1282 fire = method_48923().hostOf("on_fire", null, null);
+                if (fire != null) method_64397(world, fire, 1.0F);
+            }
+            hostFireTicks--;
+        }
     }
 
     /** Whether this entity was removed from its world (discarded or killed). */
@@ -160,11 +173,6 @@ public class class_1297 {
     /** Whether this entity is invulnerable to the given source, as the real isInvulnerableTo. */
     protected boolean hostIsInvulnerableTo(class_1282 source) {
         return hostInvulnerable && !source.hostBypassesInvulnerability() || hostRemoved;
-    }
-
-    // Whether the entity burns (fire ticks left).
-    boolean hostIsOnFire() {
-        return hostFireTicks > 0;
     }
 
     boolean hostIsSprinting() {

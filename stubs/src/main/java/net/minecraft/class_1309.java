@@ -19,6 +19,7 @@ public class class_1309 extends class_1297 {
     public int field_6254;  // maxHurtTime 
 
     private static final int hostMaxUseTime = 72000;
+    private static final class_1304[] hostArmorSlots = {class_1304.field_6166, class_1304.field_6172, class_1304.field_6174, class_1304.field_6169};
 
     private float hostHealth;
     private float hostAbsorption;
@@ -182,7 +183,7 @@ public class class_1309 extends class_1297 {
     // applyArmorToDamage
     protected float method_6132(class_1282 a0, float a1) {
         if (a0.method_48789(class_8103.hostBypassesArmor)) return a1;
-        method_57292(a0, a1);
+        method_57292(a0, a1, hostArmorSlots);
         return class_1280.method_5496(this, a1, a0, method_6096(), (float) method_45325(class_5134.field_23725));
     }
 
@@ -201,11 +202,11 @@ public class class_1309 extends class_1297 {
         return a1;
     }
 
-    // damageEquipment: each armor piece loses durability for the hit (a quarter of it, at least 1).
-    protected void method_57292(class_1282 a0, float a1) {
+    // damageEquipment: each piece in the slots loses durability for the hit (a quarter of it, at least 1).
+    protected void method_57292(class_1282 a0, float a1, class_1304... a2) {
         if (a1 <= 0.0F) return;
         int damage = (int) Math.max(1.0F, a1 / 4.0F);
-        for (class_1304 slot : hostArmorSlots) {
+        for (class_1304 slot : a2) {
             class_1799 stack = method_6118(slot);
             if (!stack.method_7960() && stack.method_7963()) stack.method_7970(damage, this, slot);
         }
@@ -233,10 +234,13 @@ public class class_1309 extends class_1297 {
         super.method_5773();
         if (field_6235 > 0) field_6235--;
         if (method_6115()) {
-            if (method_5998(hostActiveHand) != hostActiveItem) {
+            // tickActiveItemStack: using goes on while the same item stays in the hand
+            class_1799 held = method_5998(hostActiveHand);
+            if (held.method_7909() == hostActiveItem.method_7909()) {
+                hostActiveItem = held;
+                if (hostItemUseTimeLeft > 0) hostItemUseTimeLeft--;
+            } else {
                 method_6021();
-            } else if (hostItemUseTimeLeft > 0) {
-                hostItemUseTimeLeft--;
             }
         }
         if (hostHealth <= 0.0F) {
@@ -246,10 +250,6 @@ public class class_1309 extends class_1297 {
         }
         hostTickEffects();
         if (hostHealth > method_6063()) method_6033(method_6063());
-        if (hostIsOnFire() && !method_6059(class_1294.field_5918) && field_6012 % 20 == 0 && method_73183() instanceof class_3218 world) {
-            class_1282 fire = method_48923().hostOf("on_fire", null, null);
-            if (fire != null) method_64397(world, fire, 1.0F);
-        }
     }
 
     // The effects count down; regeneration heals and wither hurts at the vanilla rates.
@@ -305,8 +305,6 @@ public class class_1309 extends class_1297 {
         }
         return amount;
     }
-
-    private static final class_1304[] hostArmorSlots = {class_1304.field_6169, class_1304.field_6174, class_1304.field_6172, class_1304.field_6166};
 
     // The protection points of the worn armor's enchantments against this source (Protection 1 a
     // level; Fire, Blast and Projectile Protection 2 a level against their kind; Feather Falling 3 against falls).

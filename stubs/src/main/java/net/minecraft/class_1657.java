@@ -70,6 +70,12 @@ public class class_1657 extends class_1309 {
         return Math.max(0.0F, Math.min(1.0F, (hostLastAttackedTicks + a0) / perTick));
     }
     public boolean method_7270(class_1799 a0) { return hostInventory.method_7394(a0); }  // giveItemStack
+    // giveOrDropStack: into the inventory; what does not fit falls at the player's feet
+    @Override
+    public void method_64399(class_1799 a0) {
+        method_7270(a0);
+        if (!a0.method_7960()) method_7328(a0, false);
+    }
     public class_1730 method_7274() { return hostEnderChest; }  // getEnderChestInventory
     public class_1542 method_7328(class_1799 a0, boolean a1) {  // dropItem
         if (a0.method_7960()) return null;

@@ -215,6 +215,7 @@ public final class class_1799 {
     @SuppressWarnings({"unchecked", "rawtypes"})
     private static JsonElement hostToJsonNonEmpty(class_1799 stack) {
         if (stack.method_7960()) throw new IllegalArgumentException("Item must not be minecraft:air");
+        if (stack.method_7947() > 99) throw new IllegalArgumentException("Value must be within range [1;99]: " + stack.method_7947());
         JsonObject json = new JsonObject();
         json.addProperty("id", class_7923.field_41178.method_10221(stack.method_7909()).toString());
         json.addProperty("count", stack.method_7947());

@@ -28,7 +28,7 @@ public class class_2170 {
     }
 
     public static class_7157 method_46732(class_7225.class_7874 a0) {  // createRegistryAccess
-        return new class_7157(a0);
+        return new class_7157();
     }
 
     /**

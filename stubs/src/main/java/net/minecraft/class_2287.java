@@ -18,14 +18,12 @@ import com.mojang.brigadier.exceptions.SimpleCommandExceptionType;
  * enchantments={"minecraft:sharpness":5}); "!id" removes a component the item has by default.
  */
 public class class_2287 implements ArgumentType<class_2290> {
-    private final class_7157 hostAccess;
-
-    private class_2287(class_7157 access) {
-        this.hostAccess = access;
+    private class_2287() {
     }
 
+    // The ids are looked up in the server's registries (class_7923), which a0 gives access to.
     public static class_2287 method_9776(class_7157 a0) {  // itemStack
-        return new class_2287(a0);
+        return new class_2287();
     }
 
     public static class_2290 method_9777(CommandContext<class_2168> a0, String a1) {  // getItemStackArgument

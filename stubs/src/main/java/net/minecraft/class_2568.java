@@ -13,10 +13,6 @@ public interface class_2568 {
             this.hostValue = Objects.requireNonNull(value);
         }
 
-        public class_2561 hostValue() {
-            return hostValue;
-        }
-
         @Override
         public boolean equals(Object other) {
             return other instanceof class_10613 event && hostValue.equals(event.hostValue);

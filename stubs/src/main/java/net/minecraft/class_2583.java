@@ -56,16 +56,9 @@ public final class class_2583 {
         return new class_2583(hostColor, Boolean.TRUE, hostUnderlined, hostClickEvent, hostHoverEvent);
     }
 
-    public class_124 hostColor() {
-        return hostColor;
-    }
-
+    // What clicking the text does, or null; a test clicks a chat button through it.
     public class_2558 hostClickEvent() {
         return hostClickEvent;
-    }
-
-    public class_2568 hostHoverEvent() {
-        return hostHoverEvent;
     }
 
     // The style keys of a text's JSON object; the chat events are not stored with items.

@@ -11,14 +11,6 @@ public class class_2743 implements class_2596<Object> {
         this.hostVelocity = entity.method_18798();
     }
 
-    public int hostEntityId() {
-        return hostEntityId;
-    }
-
-    public class_243 hostVelocity() {
-        return hostVelocity;
-    }
-
     @Override
     public String toString() {
         return "EntityVelocityUpdate[entity=" + hostEntityId + ", velocity=" + hostVelocity + "]";

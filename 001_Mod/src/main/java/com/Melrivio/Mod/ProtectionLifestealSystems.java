@@ -78,7 +78,7 @@ public final class ProtectionLifestealSystems {
                             .executes(ctx -> withdrawHearts(ctx.getSource(), IntegerArgumentType.getInteger(ctx, "amount")))));
 
             // Admin-only management commands
-            dispatcher.register(class_2170.method_9247("protection")
+            ProtectionCommands.registerAdminTree(dispatcher, class_2170.method_9247("protection")
                     .requires(source -> source.method_75037().hasPermission(new class_12087.class_12089(class_12094.field_63199)))
                     .then(class_2170.method_9247("lifesteal")
                             .then(class_2170.method_9247("reset")

@@ -1,14 +1,18 @@
 package com.Melrivio.Mod;
 
+import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.arguments.BoolArgumentType;
 import com.mojang.brigadier.arguments.DoubleArgumentType;
 import com.mojang.brigadier.arguments.IntegerArgumentType;
 import com.mojang.brigadier.arguments.LongArgumentType;
 import com.mojang.brigadier.arguments.StringArgumentType;
+import com.mojang.brigadier.builder.ArgumentBuilder;
+import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.mojang.brigadier.suggestion.Suggestions;
 import com.mojang.brigadier.suggestion.SuggestionsBuilder;
+import com.mojang.brigadier.tree.CommandNode;
 
 import java.util.Collection;
 import java.util.List;
@@ -50,6 +54,23 @@ public final class ProtectionCommands
 	{
 	}
 
+	/**
+	 * Registers an admin tree under its root literal. The host merges it into a root registered
+	 * earlier and keeps that root's requirement, so the tree's requirement is put on each of its
+	 * subcommands instead.
+	 */
+	static void registerAdminTree(CommandDispatcher<class_2168> dispatcher, LiteralArgumentBuilder<class_2168> tree)
+	{
+		LiteralArgumentBuilder<class_2168> root = class_2170.method_9247(tree.getLiteral());
+		for (CommandNode<class_2168> child : tree.getArguments())
+		{
+			ArgumentBuilder<class_2168, ?> guarded = child.createBuilder().requires(tree.getRequirement().and(child.getRequirement()));
+			child.getChildren().forEach(guarded::then);
+			root.then(guarded);
+		}
+		dispatcher.register(root);
+	}
+
 	public static void register()
 	{
 		CommandRegistrationCallback.EVENT.register((dispatcher, registryAccess, environment) -> {
@@ -57,9 +78,9 @@ public final class ProtectionCommands
 			dispatcher.register(class_2170.method_9247("protection").then(class_2170.method_9247("version").executes(ProtectionCommands::showVersion)));
 
 			// This second registration of the same "protection" literal merges into the node
-			// registered above. The requires predicate guards the subcommands in this tree, while
-			// "version" keeps its own unguarded path.
-			dispatcher.register(class_2170.method_9247("protection")
+			// registered above, which keeps its own (empty) requirement; registerAdminTree puts the
+			// requires predicate on each subcommand of this tree, while "version" stays unguarded.
+			registerAdminTree(dispatcher, class_2170.method_9247("protection")
 					.requires(source -> source.method_75037().hasPermission(new class_12087.class_12089(class_12094.field_63199)))
 					.then(class_2170.method_9247("reset")
 							.executes(ctx -> resetConfigs(ctx.getSource(), "all"))

@@ -218,7 +218,7 @@ public final class ProtectionExtraConfigCommands {
 
             // All subcommands are attached before this call; branches added to admin afterwards
             // would not be registered.
-            dispatcher.register(admin);
+            ProtectionCommands.registerAdminTree(dispatcher, admin);
         });
     }
 

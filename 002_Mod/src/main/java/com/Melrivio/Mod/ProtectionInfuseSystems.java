@@ -121,7 +121,7 @@ public final class ProtectionInfuseSystems {
             dispatcher.register(class_2170.method_9247("ldrain").executes(context -> drain((class_2168) context.getSource())));
             dispatcher.register(class_2170.method_9247("rdrain").executes(context -> drain((class_2168) context.getSource())));
             dispatcher.register(class_2170.method_9247("swap").executes(context -> swap((class_2168) context.getSource())));
-            dispatcher.register(class_2170.method_9247("protection")
+            ProtectionCommands.registerAdminTree(dispatcher, class_2170.method_9247("protection")
                 .requires(source -> source.method_75037().hasPermission(new class_12087.class_12089(class_12094.field_63199)))
                 .then(class_2170.method_9247("infuse")
                     .then(class_2170.method_9247("reset")

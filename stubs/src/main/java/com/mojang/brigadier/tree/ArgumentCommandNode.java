@@ -3,6 +3,7 @@ package com.mojang.brigadier.tree;
 
 import com.mojang.brigadier.Command;
 import com.mojang.brigadier.StringReader;
+import com.mojang.brigadier.builder.RequiredArgumentBuilder;
 import com.mojang.brigadier.arguments.ArgumentType;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.context.CommandContextBuilder;
@@ -25,6 +26,12 @@ public class ArgumentCommandNode<S, T> extends CommandNode<S> {
         this.name = name;
         this.type = type;
         this.customSuggestions = customSuggestions;
+    }
+
+    @Override
+    public RequiredArgumentBuilder<S, T> createBuilder() {
+        RequiredArgumentBuilder<S, T> builder = RequiredArgumentBuilder.<S, T>argument(name, type).requires(getRequirement()).suggests(customSuggestions);
+        return getCommand() == null ? builder : builder.executes(getCommand());
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.mojang.brigadier.tree;
 
 import com.mojang.brigadier.Command;
 import com.mojang.brigadier.StringReader;
+import com.mojang.brigadier.builder.ArgumentBuilder;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.context.CommandContextBuilder;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
@@ -29,6 +30,9 @@ public abstract class CommandNode<S> {
     }
 
     public abstract String getName();
+
+    // A builder carrying this node's requirement and command, without its children.
+    public abstract ArgumentBuilder<S, ?> createBuilder();
 
     // Reads this node's part of the input and records it in the context.
     public abstract void parse(StringReader reader, CommandContextBuilder<S> contextBuilder) throws CommandSyntaxException;

@@ -15,6 +15,11 @@ public class RootCommandNode<S> extends CommandNode<S> {
     }
 
     @Override
+    public com.mojang.brigadier.builder.ArgumentBuilder<S, ?> createBuilder() {
+        throw new IllegalStateException("Cannot convert root into a builder");
+    }
+
+    @Override
     public String getName() {
         return "";
     }
