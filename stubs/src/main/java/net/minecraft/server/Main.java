@@ -98,11 +98,12 @@ public final class Main {
                     return false;
                 case "join": {
                     class_3222 player = new class_3222(server, server.method_30002(), w[1]);
-                    server.method_3760().hostJoin(player);
+                    server.hostRunTask(() -> server.method_3760().hostJoin(player));
                     return true;
                 }
                 case "leave":
-                    server.method_3760().hostLeave(player(server, w[1]));
+                    class_3222 leaving = player(server, w[1]);
+                    server.hostRunTask(() -> server.method_3760().hostLeave(leaving));
                     return true;
                 case "op":
                     server.method_3760().hostOp(player(server, w[1]).method_5667());
@@ -123,31 +124,40 @@ public final class Main {
                 }
                 case "look": {
                     class_3222 player = player(server, w[1]);
-                    say(server, player.field_7512.hostDescribe());
+                    if (player.field_7512 == null) {
+                        say(server, w[1] + " has no screen open");
+                    } else {
+                        say(server, player.hostScreenTitle().getString() + "\n" + player.field_7512.hostDescribe());
+                    }
                     return true;
                 }
                 case "click": {
                     class_3222 player = player(server, w[1]);
                     int button = w.length > 3 ? Integer.parseInt(w[3]) : 0;
-                    player.field_7512.method_7593(Integer.parseInt(w[2]), button, class_1713.field_7790, player);
+                    server.hostRunTask(() -> player.field_7512.method_7593(Integer.parseInt(w[2]), button, class_1713.field_7790, player));
                     return true;
                 }
                 case "use": {
                     class_3222 player = player(server, w[1]);
-                    class_1269 result = net.fabricmc.fabric.api.event.player.UseItemCallback.EVENT.invoker()
-                            .interact(player, player.method_51469(), class_1268.field_5808);
-                    say(server, "use: " + result);
+                    server.hostRunTask(() -> {
+                        class_1269 result = net.fabricmc.fabric.api.event.player.UseItemCallback.EVENT.invoker()
+                                .interact(player, player.method_51469(), class_1268.field_5808);
+                        // An item that blocks attacks (a shield) is raised when nothing took the use.
+                        if (result == class_1269.field_5811 && player.method_6047().method_57826(class_9334.field_56396)) {
+                            player.method_6019(class_1268.field_5808);
+                        }
+                    });
                     return true;
                 }
                 case "attack": {
                     class_3222 player = player(server, w[1]);
                     class_3222 target = player(server, w[2]);
                     class_3218 world = player.method_51469();
-                    class_1269 result = net.fabricmc.fabric.api.event.player.AttackEntityCallback.EVENT.invoker()
-                            .interact(player, world, class_1268.field_5808, target, null);
-                    if (result == class_1269.field_5811) {
-                        target.method_64397(world, world.method_48963().method_48802(player), 1.0F);
-                    }
+                    server.hostRunTask(() -> {
+                        class_1269 result = net.fabricmc.fabric.api.event.player.AttackEntityCallback.EVENT.invoker()
+                                .interact(player, world, class_1268.field_5808, target, null);
+                        if (result == class_1269.field_5811) player.hostAttack(target);
+                    });
                     say(server, w[2] + " health " + target.method_6032());
                     return true;
                 }
@@ -157,7 +167,7 @@ public final class Main {
                     class_1282 source = w.length > 3
                             ? world.method_48963().method_48802(player(server, w[3]))
                             : world.method_48963().method_48830();
-                    player.method_64397(world, source, Float.parseFloat(w[2]));
+                    server.hostRunTask(() -> player.method_64397(world, source, Float.parseFloat(w[2])));
                     say(server, w[1] + " health " + player.method_6032());
                     return true;
                 }
