@@ -16,6 +16,7 @@ public class class_1657 extends class_1309 {
     private static final int hostSelectedSlot = 0;
 
     public class_1703 field_7512;  // currentScreenHandler 
+    public class_1536 field_7513;  // fishHook 
 
     private final GameProfile hostProfile;
     private final class_1661 hostInventory;

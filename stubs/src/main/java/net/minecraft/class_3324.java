@@ -8,17 +8,21 @@ import net.minecraft.server.MinecraftServer;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
-/** The online players, in join order, and the operator list (by UUID). */
+/** The online players, in join order, the operator list (by UUID) and the ban list (by name). */
 public class class_3324 {
     private final MinecraftServer hostServer;
     private final List<class_3222> hostPlayers = new ArrayList<>();
     private final Set<UUID> hostOps = new HashSet<>();
+    // Banned names (lower case) with the reason given, as the server's banned-players list.
+    private final Map<String, String> hostBans = new HashMap<>();
 
     public class_3324(MinecraftServer server) {
         this.hostServer = server;
@@ -66,6 +70,12 @@ public class class_3324 {
         if (hostPlayers.contains(player)) {
             return;
         }
+        // A banned player is refused at login and never joins.
+        String reason = hostBans.get(player.method_5477().getString().toLowerCase(Locale.ROOT));
+        if (reason != null) {
+            player.field_13987.method_52396(class_2561.method_43470("You are banned from this server.\nReason: " + reason));
+            return;
+        }
         hostPlayers.add(player);
         player.method_51469().method_8649(player);
         method_43514(class_2561.method_43470(player.method_5477().getString() + " joined the game").method_27692(class_124.field_1054), false);
@@ -86,6 +96,26 @@ public class class_3324 {
         hostPlayers.remove(player);
         method_43514(class_2561.method_43470(player.method_5477().getString() + " left the game").method_27692(class_124.field_1054), false);
         player.hostRemoveFromWorld();
+    }
+
+    /**
+     * Puts a name on the ban list (the ban command); an online player of that name is disconnected.
+     * False when the name was already banned.
+     */
+    public boolean hostBan(String name, String reason) {
+        if (hostBans.putIfAbsent(name.toLowerCase(Locale.ROOT), reason) != null) {
+            return false;
+        }
+        class_3222 online = method_14566(name);
+        if (online != null) {
+            online.field_13987.method_52396(class_2561.method_43470("You are banned from this server."));
+        }
+        return true;
+    }
+
+    // Takes a name off the ban list (the pardon command); false when it was not banned.
+    public boolean hostPardon(String name) {
+        return hostBans.remove(name.toLowerCase(Locale.ROOT)) != null;
     }
 
     public void hostOp(UUID uuid) {

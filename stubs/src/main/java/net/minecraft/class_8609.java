@@ -16,6 +16,8 @@ public class class_8609 {
     private final List<class_2596<?>> hostSent = new ArrayList<>();
     private int hostLatency;
     private class_2561 hostDisconnectReason;
+    // The name the client gave itself when it connected (its brand), or null when it gave none.
+    private String hostClientName;
 
     public class_8609(MinecraftServer server) {
         this.hostServer = server;
@@ -41,6 +43,10 @@ public class class_8609 {
     }
 
     protected void hostOnDisconnect() {
+    }
+
+    public void hostSetClientName(String name) {
+        hostClientName = name;
     }
 
     public void hostSetLatency(int latency) {

@@ -747,7 +747,8 @@ public final class FarLandsSystems {
             return false;
         }
         class_1844 contents = stack.method_58694(class_9334.field_49651);
-        return contents != null && (contents.method_57401(class_1847.field_8990) || contents.method_57401(class_1847.field_8988) || contents.method_57401(class_1847.field_8977));
+        // The base potion is compared, since the potion extender adds the scaled effects as custom effects.
+        return contents != null && contents.comp_2378().filter(p -> p == class_1847.field_8990 || p == class_1847.field_8988 || p == class_1847.field_8977).isPresent();
     }
 
     private static class_1799 createArmor(class_3222 bot, class_1792 item, boolean feet, BotKind kind) {

@@ -128,6 +128,11 @@ public final class ProtectionEconomyGui {
                     p.method_7353(class_2561.method_43470("That item cannot be bought.").method_27692(class_124.field_1061), false);
                     return;
                 }
+                // A player picking for a fast-buy slot assigns the item instead of buying it.
+                if (ProtectionQuickShopSystems.isPicking(p)) {
+                    ProtectionQuickShopSystems.tryAssignPick(p, id);
+                    return;
+                }
                 // Shift-click or right-click preselects a full stack
                 int quickAmount = action == class_1713.field_7794 || btn == 1 ? price.stack() : 1;
                 openShopBuyAmount(p, cat, safePage, id, quickAmount);

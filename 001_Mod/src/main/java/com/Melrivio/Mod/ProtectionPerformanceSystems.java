@@ -66,7 +66,7 @@ public final class ProtectionPerformanceSystems {
         }
 
         List<class_1308> mobs = collectNearbyMobs(world);
-        cleanupTrackedMobs(mobs);
+        cleanupTrackedMobs(world, mobs);
         if (ProtectionConfig.mobMergeEnabled()) {
             mergeDenseMobs(mobs);
         }
@@ -201,11 +201,14 @@ public final class ProtectionPerformanceSystems {
      * Drops tracking for mobs that are dead or out of range of all players. A frozen mob that
      * wanders out of range loses its marker and is not thawed later.
      */
-    private static void cleanupTrackedMobs(List<class_1308> mobs) {
+    private static void cleanupTrackedMobs(class_3218 world, List<class_1308> mobs) {
         Set<UUID> alive = new HashSet<>();
-        for (class_1308 mob : mobs) {
-            if (mob.method_5805()) {
-                alive.add(mob.method_5667());
+        // The maps are shared by all worlds, so the mobs near players in the other worlds count too.
+        for (class_3218 each : world.method_8503().method_3738()) {
+            for (class_1308 mob : each == world ? mobs : collectNearbyMobs(each)) {
+                if (mob.method_5805()) {
+                    alive.add(mob.method_5667());
+                }
             }
         }
         MERGED_COUNTS.keySet().removeIf(uuid -> !alive.contains(uuid));

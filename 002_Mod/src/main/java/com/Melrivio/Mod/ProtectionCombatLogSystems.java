@@ -826,7 +826,6 @@ public final class ProtectionCombatLogSystems {
 		}
 
 		player.method_6073(0.0F);
-		player.method_6033(0.0F);
 		try {
 			// The first damage source is used if available; if that throws, the second is used.
 			player.method_64397(world, player.method_48923().method_51847(), Float.MAX_VALUE);

@@ -32,7 +32,7 @@ import net.minecraft.class_3222;
 
 /**
  * Brigadier command tree for /protection. Every subcommand except "version" sits behind one
- * permission check on the root literal, and each handler returns the count of things it acted on.
+ * permission check, put on each subcommand, and each handler returns the count of things it acted on.
  */
 public final class ProtectionCommands
 {

@@ -638,13 +638,8 @@ public final class ProtectionCustomShopItems {
 				// through to the next key, and then to the effect-based fallback.
 				for (String k : new String[]{"ProtectionPotionId", "protectionPotionId"}) {
 					try {
-						// getString is looked up reflectively, and its result is handled both as
-						// an Optional and as a plain value. This lets the same code read the
-						// stored id whichever of those shapes the compound returns.
-						Object r = nbt.getClass().getMethod("getString", String.class).invoke(nbt, k);
-						// An absent Optional becomes "", and a null plain value becomes the text
-						// "null". The next check rejects both.
-						String s = (r instanceof Optional<?> o) ? o.map(Object::toString).orElse("") : String.valueOf(r);
+						// A missing key reads as "", which the next check rejects.
+						String s = nbt.method_68564(k, "");
 						if (s != null && !s.isBlank() && !"null".equals(s) && !s.isEmpty()) {
 							String mapped = mapPotionRegistryToShopId(prefix, s);
 							if (mapped != null) return Optional.of(mapped);

@@ -83,13 +83,7 @@ public final class ProtectionEnvironmentDamageSystems {
 		float armor = 0.0F;
 		float toughness = 0.0F;
 		try { armor = player.method_6096(); } catch (Throwable ignored) {}
-		try {
-			Object instance = player.method_5996(class_5134.field_23725);
-			if (instance != null) {
-				Object value = instance.getClass().getMethod("getValue").invoke(instance);
-				if (value instanceof Number number) toughness = number.floatValue();
-			}
-		} catch (Throwable ignored) {}
+		try { toughness = (float) player.method_45325(class_5134.field_23725); } catch (Throwable ignored) {}
 		// Uses the standard armor formula. For example, with 20 armor, 0 toughness and 8 damage,
 		// raw is max(4, 16) = 16, so the reduction is 0.64 and 2.88 damage is left.
 		float raw = Math.max(armor / 5.0F, armor - amount / (2.0F + toughness / 4.0F));

@@ -1517,14 +1517,10 @@ public final class ProtectionInfuseSystems {
         }
     }
 
-    /** Reads a boolean by key, handling both plain Boolean and Optional return types. */
+    /** Reads a boolean by key; a missing or non-numeric value reads as false. */
     private static boolean nbtBoolean(class_2487 nbt, String key) {
         try {
-            java.lang.reflect.Method m = nbt.getClass().getMethod("getBoolean", String.class);
-            Object r = m.invoke(nbt, key);
-            // Handles both return forms; any failure reads as false.
-            if (r instanceof java.util.Optional<?> opt) return opt.isPresent() && Boolean.TRUE.equals(opt.get());
-            return r instanceof Boolean b && b;
+            return nbt.method_10577(key).orElse(false);
         } catch (Throwable t) {
             return false;
         }

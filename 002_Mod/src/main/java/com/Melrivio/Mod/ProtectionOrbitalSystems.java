@@ -7,7 +7,6 @@ import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 
 import java.io.Reader;
 import java.io.Writer;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -40,7 +39,6 @@ import net.minecraft.class_1309;
 import net.minecraft.class_1493;
 import net.minecraft.class_1536;
 import net.minecraft.class_1588;
-import net.minecraft.class_1657;
 import net.minecraft.class_1667;
 import net.minecraft.class_1687;
 import net.minecraft.class_1792;
@@ -115,9 +113,9 @@ public final class ProtectionOrbitalSystems {
                 FishingTrack track = new FishingTrack();
                 track.type = type;
                 track.hand = hand;
-                // This replaces any earlier track for the same player, so only the latest
-                // right-click counts and hook tracking starts again.
-                FISHING_TRACK.put(sp.method_5667(), track);
+                // A right-click while the hook is out is the pull, which keeps the track of the
+                // cast; any other right-click replaces an earlier track and hook tracking starts again.
+                if (sp.field_7513 == null || !FISHING_TRACK.containsKey(sp.method_5667())) FISHING_TRACK.put(sp.method_5667(), track);
                 return class_1269.field_5811;
             }
             return class_1269.field_5811;
@@ -393,18 +391,8 @@ public final class ProtectionOrbitalSystems {
             if (track == null) {
                 continue;
             }
-            class_1536 hook = null;
-            try {
-                // The hook is read by reflection from a field named "fishHook". Any failure is
-                // swallowed and leaves hook null, which then triggers the method scan below.
-                Field f = class_1657.class.getDeclaredField("fishHook");
-                f.setAccessible(true);
-                Object o = f.get(player);
-                if (o instanceof class_1536 fb) {
-                    hook = fb;
-                }
-            } catch (Throwable ignored) {
-            }
+            // The player's fishHook; with no hook out it is null, which triggers the method scan below.
+            class_1536 hook = player.field_7513;
             if (hook == null) {
                 try {
                     // This fallback calls the first public no-argument method whose name contains

@@ -265,7 +265,7 @@ public final class ProtectionPlayerTradeSystems {
         }
         return;
       }
-      if (slot >= 18)
+      if (slot >= 18 && slot < 54)
         return; // other-side + control slots are read-only
       // double-click collecting would pull from the read-only slots too
       if (action == net.minecraft.class_1713.field_7793)

@@ -2,7 +2,6 @@ package com.Melrivio.Mod;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Optional;
 import java.util.UUID;
 
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerEntityEvents;
@@ -306,13 +305,9 @@ public final class ProtectionQoLSystems {
             var data = stack.method_58694(class_9334.field_49628);
             if (data == null) return false;
             var nbt = data.method_57461();
-            // Compare the value under "ProtectionOpenShulker" to our token.
-            // getString is called reflectively; its result may be a String or an Optional.
-            Object r = nbt.getClass().getMethod("getString", String.class).invoke(nbt, "ProtectionOpenShulker");
-            // Handles both result shapes: an empty Optional becomes "", and a plain value goes
-            // through String.valueOf, so a missing key never equals a "psh-" token.
-            String s = r instanceof Optional<?> o ? (String) o.map(Object::toString).orElse("") : String.valueOf(r);
-            return token.equals(s);
+            // Compare the value under "ProtectionOpenShulker" to our token; a missing key reads as
+            // "", which never equals a "psh-" token.
+            return token.equals(nbt.method_68564("ProtectionOpenShulker", ""));
         } catch (Throwable t) {
             // Any failure counts as "no token", so an unreadable stack is treated like an ordinary
             // item.

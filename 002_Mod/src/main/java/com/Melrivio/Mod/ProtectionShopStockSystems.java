@@ -57,7 +57,7 @@ public final class ProtectionShopStockSystems {
                     // reach items nobody has touched yet. Failure here is only logged, so startup
                     // goes on with whatever was indexed.
                     for (String id : ProtectionPriceRegistry.allIds()) {
-                        runtime(id, server, entryFor(id));
+                        runtime(normalize(id), server, entryFor(normalize(id)));
                     }
                 } catch (Exception ex) {
                     Protectionmod.LOGGER.warn("Stock: could not index all price ids ({})", ex.toString());
