@@ -6,4 +6,6 @@ public class class_1548 extends class_1588 {
         super(type, world);
         hostBase(class_5134.field_23719, 0.25);
     }
+
+    private void method_7006() { }  // explode: the stand-in creeper never lights its fuse, so it makes no blast
 }

@@ -9,4 +9,6 @@ public class class_1687 extends class_1297 {
     }
 
     public void method_7502(boolean a0) { hostCharged = a0; }  // setCharged
+
+    protected void method_7488(class_239 a0) { }  // onCollision: the stand-in skull never flies, so it never hits anything
 }

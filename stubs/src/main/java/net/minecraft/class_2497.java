@@ -1,43 +1,8 @@
 // Stand-in for Minecraft's NbtInt (class_2497): plain state, intermediary names only.
 package net.minecraft;
 
-import com.google.gson.JsonElement;
-import com.google.gson.JsonPrimitive;
-
-public final class class_2497 implements class_2520 {
-    private final int hostValue;
-
+public final class class_2497 extends class_2514 {
     public class_2497(int value) {
-        this.hostValue = value;
-    }
-
-    @Override
-    public class_2520 hostCopy() {
-        return this;
-    }
-
-    @Override
-    public JsonElement hostToJson() {
-        return new JsonPrimitive(hostValue);
-    }
-
-    @Override
-    public Number hostNumber() {
-        return hostValue;
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof class_2497 other && Integer.compare(hostValue, other.hostValue) == 0;
-    }
-
-    @Override
-    public int hashCode() {
-        return Integer.hashCode(hostValue);
-    }
-
-    @Override
-    public String toString() {
-        return hostValue + "";
+        super(value, "");
     }
 }
