@@ -2,6 +2,7 @@ package com.Melrivio.Mod;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.Melrivio.Mod.ProtectionTeamSystems.Loc;
 import com.mojang.brigadier.arguments.StringArgumentType;
 
 import java.io.Reader;
@@ -11,23 +12,17 @@ import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Set;
 import java.util.TreeMap;
 
 import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.class_124;
-import net.minecraft.class_1937;
 import net.minecraft.class_2168;
 import net.minecraft.class_2170;
 import net.minecraft.class_2172;
 import net.minecraft.class_2561;
-import net.minecraft.class_2960;
-import net.minecraft.class_3218;
 import net.minecraft.class_3222;
 import net.minecraft.class_3532;
-import net.minecraft.class_5321;
-import net.minecraft.class_7924;
 
 /**
  * Player homes: /sethome [name], /home [name], /delhome {@code <name>} and /homes. A player keeps
@@ -153,7 +148,7 @@ public final class ProtectionHomeSystems {
                 .method_27692(class_124.field_1061), false);
             return 0;
         }
-        teleport(player, loc);
+        ProtectionTeamSystems.teleport(player, loc);
         player.method_7353(class_2561.method_43470("Teleported to home '" + name + "'.").method_27692(class_124.field_1060), false);
         return 1;
     }
@@ -189,18 +184,6 @@ public final class ProtectionHomeSystems {
     private static Map<String, Loc> homesOf(class_3222 player) {
         Map<String, Loc> homes = HOMES.get(player.method_5667().toString());
         return homes != null ? homes : new TreeMap<>();
-    }
-
-    private static void teleport(class_3222 player, Loc loc) {
-        net.minecraft.server.MinecraftServer server = player.method_51469().method_8503();
-        class_5321<class_1937> key = class_5321.method_29179(
-            class_7924.field_41223,
-            class_2960.method_12829(loc.world));
-        // If the saved dimension is not loaded, the player is sent to the server's default world
-        // at the same coordinates.
-        class_3218 world = server.method_3847(key);
-        if (world == null) world = server.method_30002();
-        player.method_48105(world, loc.x, loc.y, loc.z, Set.of(), loc.yaw, loc.pitch, false);
     }
 
     /**
@@ -259,26 +242,6 @@ public final class ProtectionHomeSystems {
             }
         } catch (Exception e) {
             Protectionmod.LOGGER.warn("Failed to save homes.", e);
-        }
-    }
-
-    /**
-     * A saved position. world is the dimension identifier string that teleport() resolves again.
-     */
-    private static final class Loc {
-        String world;
-        double x, y, z;
-        float yaw, pitch;
-
-        static Loc from(class_3222 p) {
-            Loc l = new Loc();
-            l.world = p.method_51469().method_27983().method_29177().toString();
-            l.x = p.method_23317();
-            l.y = p.method_23318();
-            l.z = p.method_23321();
-            l.yaw = p.method_36454();
-            l.pitch = p.method_36455();
-            return l;
         }
     }
 

@@ -366,7 +366,7 @@ public final class ProtectionTeamSystems {
         return TEAMS.get(tn);
     }
 
-    private static void teleport(net.minecraft.class_3222 player, Loc loc) {
+    static void teleport(net.minecraft.class_3222 player, Loc loc) {
         net.minecraft.server.MinecraftServer server = player.method_51469().method_8503();
         class_5321<class_1937> key = class_5321.method_29179(
             class_7924.field_41223,
@@ -806,7 +806,7 @@ public final class ProtectionTeamSystems {
     /**
      * A saved position. world is the dimension identifier string that teleport() resolves again.
      */
-    private static final class Loc {
+    static final class Loc {
         String world;
         double x, y, z;
         float yaw, pitch;
