@@ -32,6 +32,28 @@ public abstract class class_1703 {
     public abstract class_1799 method_7601(class_1657 a0, int a1);  // quickMove
 
     /**
+     * The common shift-click between the screen's first {@code own} slots and the player's: a stack
+     * there goes to the player's slots (last first), any other stack into slots [intoFrom, intoTo).
+     */
+    protected class_1799 hostQuickMove(int index, int own, int intoFrom, int intoTo) {
+        class_1735 slot = field_7761.get(index);
+        if (!slot.hostHasStack()) return class_1799.field_8037;
+        class_1799 stack = slot.method_7677();
+        class_1799 before = stack.method_7972();
+        if (index < own) {
+            if (!method_7616(stack, own, field_7761.size(), true)) return class_1799.field_8037;
+        } else if (!method_7616(stack, intoFrom, intoTo, false)) {
+            return class_1799.field_8037;
+        }
+        if (stack.method_7960()) {
+            slot.hostSetStack(class_1799.field_8037);
+        } else {
+            slot.hostMarkDirty();
+        }
+        return before;
+    }
+
+    /**
      * A click: a0 the slot (-999 outside the window), a1 the button (0 left, 1 right; the hotbar
      * key 0..8 or 40 for the off hand with SWAP), a2 the kind of click.
      *

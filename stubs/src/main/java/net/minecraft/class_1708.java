@@ -18,20 +18,6 @@ public class class_1708 extends class_1703 {
     // Shift-click moves the stand's stacks into the player's inventory and the player's into the stand.
     @Override
     public class_1799 method_7601(class_1657 a0, int a1) {  // quickMove
-        class_1735 slot = field_7761.get(a1);
-        if (!slot.hostHasStack()) return class_1799.field_8037;
-        class_1799 stack = slot.method_7677();
-        class_1799 before = stack.method_7972();
-        if (a1 < 5) {
-            if (!method_7616(stack, 5, field_7761.size(), true)) return class_1799.field_8037;
-        } else if (!method_7616(stack, 0, 5, false)) {
-            return class_1799.field_8037;
-        }
-        if (stack.method_7960()) {
-            slot.hostSetStack(class_1799.field_8037);
-        } else {
-            slot.hostMarkDirty();
-        }
-        return before;
+        return hostQuickMove(a1, 5, 0, 5);
     }
 }

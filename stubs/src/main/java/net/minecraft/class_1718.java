@@ -63,21 +63,7 @@ public class class_1718 extends class_1703 {
     // item slot.
     @Override
     public class_1799 method_7601(class_1657 a0, int a1) {  // quickMove
-        class_1735 slot = field_7761.get(a1);
-        if (!slot.hostHasStack()) return class_1799.field_8037;
-        class_1799 stack = slot.method_7677();
-        class_1799 before = stack.method_7972();
-        if (a1 < 2) {
-            if (!method_7616(stack, 2, field_7761.size(), true)) return class_1799.field_8037;
-        } else if (!method_7616(stack, 0, 1, false)) {
-            return class_1799.field_8037;
-        }
-        if (stack.method_7960()) {
-            slot.hostSetStack(class_1799.field_8037);
-        } else {
-            slot.hostMarkDirty();
-        }
-        return before;
+        return hostQuickMove(a1, 2, 0, 1);
     }
 
     // The item and the lapis go back to the player.
