@@ -30,10 +30,6 @@ class AdminCommandsTest {
 		c.run("join Alice", "join Bob", "op Alice");
 	}
 
-	static class_3222 player(String name) {
-		return c.server.method_3760().method_14566(name);
-	}
-
 	static String file(String name) throws Exception {
 		return Files.readString(c.file(name)).replaceAll("\\s", "");
 	}
@@ -41,7 +37,7 @@ class AdminCommandsTest {
 	/** A player's health set, moved away from the spawn zone, so only the mod's own rules change the damage. */
 	static class_3222 fresh(String name) {
 		c.run("join " + name, "tp " + name + " 5000 100 5000");
-		class_3222 p = player(name);
+		class_3222 p = c.player(name);
 		p.method_6033(20.0F);
 		return p;
 	}
@@ -132,7 +128,7 @@ class AdminCommandsTest {
 		String out = c.text("join Gina", "Alice /protection giveArmorDrainBook Gina 4", "Alice /protection giveLifeSacrificeBook Gina 1");
 		assertTrue(out.contains("[to Alice] Gave Armor Drain IV book to 1 player(s)."), out);
 		List<String> names = new ArrayList<>();
-		class_1661 inv = player("Gina").method_31548();
+		class_1661 inv = c.player("Gina").method_31548();
 		for (int i = 0; i < inv.method_5439(); i++) {
 			if (!inv.method_5438(i).method_7960()) names.add(inv.method_5438(i).method_7964().getString());
 		}
@@ -212,12 +208,12 @@ class AdminCommandsTest {
 
 	@Test
 	void hackAllowanceIsKeptPerPlayer() throws Exception {
-		String bob = player("Bob").method_5667().toString();
+		String bob = c.player("Bob").method_5667().toString();
 		String out = c.text("Alice /protection hack Bob on");
 		assertTrue(out.contains("[to Alice] Set hack allowance on for 1 player(s)."), out);
-		assertTrue(ProtectionHackSystems.isAllowed(player("Bob")) && file("hack.json").contains(bob));
+		assertTrue(ProtectionHackSystems.isAllowed(c.player("Bob")) && file("hack.json").contains(bob));
 		c.run("Alice /protection hack Bob off");
-		assertFalse(ProtectionHackSystems.isAllowed(player("Bob")) || file("hack.json").contains(bob));
+		assertFalse(ProtectionHackSystems.isAllowed(c.player("Bob")) || file("hack.json").contains(bob));
 	}
 
 	@Test
@@ -226,7 +222,7 @@ class AdminCommandsTest {
 		assertTrue(out.contains("[console] Rex joined the game"), out);
 		assertTrue(out.contains("[to Alice] Spawned 1 Farlands bot(s)."), out);
 		assertTrue(out.contains("[to Alice] Unknown bot type. Use farlands or Mafia."), out);
-		class_3222 rex = player("Rex");
+		class_3222 rex = c.player("Rex");
 		assertNotNull(rex);
 		assertTrue(FarLandsSystems.isTrackedBot(rex));
 		assertFalse(rex.method_6118(class_1304.field_6169).method_7960(), "helmet");
@@ -282,7 +278,7 @@ class AdminCommandsTest {
 		String out = c.text("Alice /protection shielddrainer Bob", "Alice /protection shielddrainer multiplier x10");
 		assertTrue(out.contains("[to Bob] Shield drainer ON"), out);
 		assertTrue(out.contains("[to Alice] Shielddrainer multiplier x10.0"), out);
-		assertTrue(file("shield_drain.json").contains(player("Bob").method_5667().toString()));
+		assertTrue(file("shield_drain.json").contains(c.player("Bob").method_5667().toString()));
 		out = c.text("Alice /protection shielddrainer Bob off", "Bob /protection shielddrainer multiplier off");
 		assertTrue(out.contains("[to Bob] Shield drainer OFF"), out);
 		assertTrue(out.contains("[to Bob] Incorrect argument for command"), out);

@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import net.minecraft.class_3222;
 
 /**
  * The reach, speed and fly heuristics and /unban (jobs 106-107), run from the console. Alice is an
@@ -21,10 +20,6 @@ class AntiCheatJobsTest {
 		c.run("join Alice", "op Alice");
 	}
 
-	static class_3222 player(String name) {
-		return c.server.method_3760().method_14566(name);
-	}
-
 	@Test
 	void hoveringIsFlaggedToOperatorsWithoutAKick() {
 		String out = c.text("join Fly", "tp Fly 1000 100 1000", "tick 55");
@@ -36,7 +31,7 @@ class AntiCheatJobsTest {
 	@Test
 	void abilityFlightIsExempt() {
 		c.run("join Wing");
-		player("Wing").method_31549().field_7479 = true;
+		c.player("Wing").method_31549().field_7479 = true;
 		assertFalse(c.text("tp Wing 1100 100 1100", "tick 60").contains("[AC] Wing"));
 	}
 

@@ -5,6 +5,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.minecraft.class_3222;
 import net.minecraft.server.Main;
 import net.minecraft.server.MinecraftServer;
 
@@ -34,6 +35,11 @@ final class Console {
 	/** Runs console lines and returns what was printed, joined by newlines. */
 	String text(String... lines) {
 		return String.join("\n", run(lines));
+	}
+
+	/** The online player of that name, or null. */
+	class_3222 player(String name) {
+		return server.method_3760().method_14566(name);
 	}
 
 	Path file(String name) {

@@ -36,13 +36,9 @@ class InfuseJobsTest {
 		c.run("join Alice", "op Alice", "Alice /protection grace enabled false", "tp Alice 3000 100 3000");
 	}
 
-	static class_3222 player(String name) {
-		return c.server.method_3760().method_14566(name);
-	}
-
 	static class_3222 fresh(String name, int x, int z) {
 		c.run("join " + name, "tp " + name + " " + x + " 100 " + z);
-		return player(name);
+		return c.player(name);
 	}
 
 	/** The amplifier of the effect on the entity, or -1 without it. */
@@ -153,7 +149,7 @@ class InfuseJobsTest {
 		assertTrue(out.contains("[to Alice] That effect reached its craft limit."), out);
 		assertTrue(out.contains("[to Alice] Unknown infuse effect."), out);
 		assertTrue(out.contains("[to Cal] Incorrect argument for command"), out);
-		assertTrue(inventory(player("Alice")).contains("minecraft:potion x1 \"Infuse: ocean (Augmented)\"\nminecraft:potion x1 \"Infuse: ocean\"\n"));
+		assertTrue(inventory(c.player("Alice")).contains("minecraft:potion x1 \"Infuse: ocean (Augmented)\"\nminecraft:potion x1 \"Infuse: ocean\"\n"));
 		c.run("Alice /protection infuse reset");
 	}
 
@@ -256,7 +252,7 @@ class InfuseJobsTest {
 		class_3222 bob = fresh("Hal", 1900, 1000);
 		fresh("Ned", 1900, 1002);
 		c.run("Alice /protection infuse give Ned regeneration equip 1", "Alice /protection infuse give Ned ender equip 2", "attack Ned Hal");
-		assertEquals(2, amp(player("Ned"), class_1294.field_5924));
+		assertEquals(2, amp(c.player("Ned"), class_1294.field_5924));
 		assertEquals(0, amp(bob, class_1294.field_5912));
 		c.run("Alice /protection infuse give Ned thunder equip 1", "Alice /protection infuse give Ned apophis equip 2");
 		for (int hit = 2; hit <= 4; hit++) {

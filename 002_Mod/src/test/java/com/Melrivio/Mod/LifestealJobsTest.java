@@ -29,13 +29,9 @@ class LifestealJobsTest {
 		c.run("join Alice", "op Alice", "Alice /protection grace enabled false");
 	}
 
-	static class_3222 player(String name) {
-		return c.server.method_3760().method_14566(name);
-	}
-
 	static class_3222 fresh(String name) {
 		c.run("join " + name, "tp " + name + " 5000 100 5000");
-		return player(name);
+		return c.player(name);
 	}
 
 	/** Every non-empty inventory slot of the player, one "item xN "name"" per line. */
@@ -50,7 +46,7 @@ class LifestealJobsTest {
 	/** A dead player presses Respawn and walks back out; the 100-tick pass reapplies the hearts. */
 	static class_3222 respawn(String name) {
 		c.run("respawn " + name, "tp " + name + " 5000 100 5000", "tick 100");
-		return player(name);
+		return c.player(name);
 	}
 
 	@Test
@@ -62,11 +58,11 @@ class LifestealJobsTest {
 		assertEquals(2.0F, respawn("Vic").method_6063(), "the victim keeps one heart");
 		String out = c.text("hurt Vic 100 Kira");
 		assertTrue(out.contains("[disconnect Vic] You are banned from this server."), out);
-		assertNull(player("Vic"));
+		assertNull(c.player("Vic"));
 		assertEquals(24.0F, killer.method_6063());
 		out = c.text("join Vic");
 		assertTrue(out.contains("[disconnect Vic] You are banned from this server.\nReason: Lifesteal elimination: 0 hearts"), out);
-		assertNull(player("Vic"));
+		assertNull(c.player("Vic"));
 		assertTrue(Files.readString(c.file("lifesteal_state.json")).contains("\"name\": \"Vic\""));
 		// The ban hours pass: the 100-tick check pardons the name and the player comes back on one heart.
 		Field bans = ProtectionLifestealSystems.class.getDeclaredField("TEMP_BANS");
@@ -79,7 +75,7 @@ class LifestealJobsTest {
 		c.run("tick 100");
 		assertNotNull(fresh("Vic"));
 		c.run("tick 100");
-		assertEquals(2.0F, player("Vic").method_6063());
+		assertEquals(2.0F, c.player("Vic").method_6063());
 		assertFalse(Files.readString(c.file("lifesteal_state.json")).contains("\"name\": \"Vic\""));
 	}
 
@@ -140,7 +136,7 @@ class LifestealJobsTest {
 
 		fresh("Rex");
 		c.run("Alice /protection lifesteal sethearts Rex 1", "hurt Rex 100 Gus", "join Rex");
-		assertNull(player("Rex"));
+		assertNull(c.player("Rex"));
 		out = c.text("Alice /protection lifesteal revive Rex");
 		assertTrue(out.contains("[to Alice] Revive attempted for Rex."), out);
 		assertNotNull(fresh("Rex"));

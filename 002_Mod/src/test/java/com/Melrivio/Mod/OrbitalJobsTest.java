@@ -9,7 +9,6 @@ import java.nio.file.Files;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import net.minecraft.class_3222;
 
 /**
  * The orbital strikes: /orbital give|settings|fire|stasis, the item use and the queued strikes the
@@ -24,10 +23,6 @@ class OrbitalJobsTest {
 		c.run("join Alice", "op Alice", "join Bob");
 	}
 
-	static class_3222 player(String name) {
-		return c.server.method_3760().method_14566(name);
-	}
-
 	static long explosions() {
 		return c.server.method_30002().hostEvents().stream().filter(l -> l.startsWith("explosion")).count();
 	}
@@ -36,11 +31,11 @@ class OrbitalJobsTest {
 	void giveHandsOutANamedRodThatIsReadiedOnUse() {
 		String out = c.text("join Gus", "Alice /orbital give Gus nuke", "use Gus", "Alice /orbital give Gus stasis", "Alice /orbital give Gus laser");
 		assertTrue(out.contains("[to Alice] Gave nuke to Gus"), out);
-		assertEquals("Orbital nuke", player("Gus").method_31548().method_5438(0).method_58694(net.minecraft.class_9334.field_49631).getString());
+		assertEquals("Orbital nuke", c.player("Gus").method_31548().method_5438(0).method_58694(net.minecraft.class_9334.field_49631).getString());
 		assertTrue(out.contains("[actionbar Gus] Orbital ready — cast, then pull to fire (rod breaks)."), out);
 		assertTrue(out.contains("[to Alice] Unknown type. Use nuke/railgun/stab/stasis/wolf/fox/wither"), out);
 		// A stasis rod (in the second slot) is readied with its own hint.
-		player("Gus").method_31548().method_5447(0, player("Gus").method_31548().method_5438(1));
+		c.player("Gus").method_31548().method_5447(0, c.player("Gus").method_31548().method_5438(1));
 		assertTrue(c.text("use Gus").contains("[to Gus] Cast & pull to use, or /orbital stasis <x> <y> <z>."));
 	}
 
@@ -88,8 +83,8 @@ class OrbitalJobsTest {
 		c.run("join Pam", "tp Pam 4000 65 4000", "Alice /orbital give Pam stasis", "use Pam", "tick 2");
 		String out = c.text("use Pam", "tick 2");
 		assertTrue(out.contains("[actionbar Pam] Stasis pull teleport."), out);
-		assertEquals(4004.0, player("Pam").method_23321(), "to where the bobber lay");
-		assertTrue(player("Pam").method_31548().method_5438(0).method_7960(), "the rod broke");
+		assertEquals(4004.0, c.player("Pam").method_23321(), "to where the bobber lay");
+		assertTrue(c.player("Pam").method_31548().method_5438(0).method_7960(), "the rod broke");
 		c.run("Alice /orbital give Pam fox", "use Pam", "tick 2");
 		assertTrue(c.text("use Pam", "tick 12").contains("[actionbar Pam] Orbital fox fired (rod broke)."));
 		assertEquals(3, c.text("entities").lines().filter(l -> l.startsWith("Fox at ") && l.contains(" 4004.0 ")).count());
@@ -98,8 +93,8 @@ class OrbitalJobsTest {
 	@Test
 	void stasisTeleportsToTheGivenSpot() {
 		c.text("Alice /orbital stasis 40 70 -40");
-		assertEquals(40.0, player("Alice").method_23317());
-		assertEquals(-40.0, player("Alice").method_23321());
+		assertEquals(40.0, c.player("Alice").method_23317());
+		assertEquals(-40.0, c.player("Alice").method_23321());
 		assertFalse(c.text("Alice /orbital stasis 1 2 x").contains("Stasis teleport"));
 	}
 }

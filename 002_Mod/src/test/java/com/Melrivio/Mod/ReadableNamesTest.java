@@ -35,10 +35,6 @@ class ReadableNamesTest {
 		c.run("join Alice", "op Alice");
 	}
 
-	static class_3222 player(String name) {
-		return c.server.method_3760().method_14566(name);
-	}
-
 	@Test
 	void augmentedBottleBindsAsAugmented() {
 		String out = c.text("Alice /protection infuse give Alice fire augmented", "use Alice",
@@ -67,7 +63,7 @@ class ReadableNamesTest {
 		class_2487 nbt = new class_2487();
 		nbt.method_10582("ProtectionPotionId", "minecraft:swiftness");
 		potion.method_57379(class_9334.field_49628, class_9279.method_57456(nbt));
-		player("Carol").method_7270(potion);
+		c.player("Carol").method_7270(potion);
 		String out = c.text("Carol /shop sell hand");
 		assertTrue(out.contains("[to Carol] Sold 1x potion_of_swiftness_1 for"), out);
 	}
@@ -75,7 +71,7 @@ class ReadableNamesTest {
 	@Test
 	void voidDamageIsReducedByArmorAndToughness() {
 		c.run("join Dave", "tp Dave 0 -130 0");
-		class_3222 dave = player("Dave");
+		class_3222 dave = c.player("Dave");
 		dave.method_5673(class_1304.field_6169, new class_1799(class_1802.field_8805));
 		dave.method_5673(class_1304.field_6174, new class_1799(class_1802.field_8058));
 		dave.method_5673(class_1304.field_6172, new class_1799(class_1802.field_8348));
@@ -94,7 +90,7 @@ class ReadableNamesTest {
 	void stasisRodTeleportsToTheBobberOnceItIsGone() {
 		c.run("join Erin", "tp Erin 10 100 10", "Alice /orbital give Erin stasis");
 		String out = c.text("use Erin", "tick 2");
-		class_3222 erin = player("Erin");
+		class_3222 erin = c.player("Erin");
 		double x = erin.field_7513.method_23317(), y = erin.field_7513.method_23318(), z = erin.field_7513.method_23321();
 		// The bobber is removed when its thrower walks more than 32 blocks away; the pull then fires.
 		out += c.text("tp Erin 100 100 100", "tick 2");

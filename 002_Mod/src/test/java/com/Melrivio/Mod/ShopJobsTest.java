@@ -29,13 +29,9 @@ class ShopJobsTest {
 		c.run("join Admin", "op Admin");
 	}
 
-	static class_3222 player(String name) {
-		return c.server.method_3760().method_14566(name);
-	}
-
 	/** The lore a player reads on a slot of the screen they have open. */
 	static List<String> lore(String name, int slot) {
-		class_1799 stack = player(name).field_7512.method_7611(slot).method_7677();
+		class_1799 stack = c.player(name).field_7512.method_7611(slot).method_7677();
 		return stack.method_58694(class_9334.field_49632).comp_2400().stream().map(class_2561::getString).toList();
 	}
 
@@ -130,7 +126,7 @@ class ShopJobsTest {
 		assertEquals("[to Ivy] Sold 33 item(s) for $99k.", c.text("close Ivy"), "a line under 100k is sold at once");
 
 		c.run("give Ivy minecraft:netherite_ingot 4", "Ivy /sellgui", "click Ivy 81", "click Ivy 0", "close Ivy", "close Ivy");
-		class_3222 ivy = player("Ivy");
+		class_3222 ivy = c.player("Ivy");
 		c.run("leave Ivy");
 		assertEquals("4 minecraft:netherite_ingot", ivy.method_31548().method_5438(0).toString(), "kept by the player who left");
 	}
@@ -188,7 +184,7 @@ class ShopJobsTest {
 		String bought = c.text("click Pam 0");
 		assertTrue(bought.endsWith("[to Pam] Applied name/trim to purchased item."), bought);
 		assertEquals("Pam inventory\n0: minecraft:ender_pearl x16 \"Pearls [dune/gold]\"", c.text("inv Pam"));
-		assertTrue(player("Pam").method_31548().method_5438(0).method_58694(class_9334.field_49632).comp_2400().get(0).getString().equals("Trim: dune / gold"));
+		assertTrue(c.player("Pam").method_31548().method_5438(0).method_58694(class_9334.field_49632).comp_2400().get(0).getString().equals("Trim: dune / gold"));
 		long price = ProtectionPriceRegistry.get("ender_pearl").orElseThrow().buy() * 16;
 		assertEquals("[to Pam] Balance: $" + ProtectionEconomyUtil.formatMoney(10_000_000L - price - price / 20), c.text("Pam /balance"));
 		assertEquals("[to Pam] Fast buy slots cleared.", c.text("Pam /qshop clear"));

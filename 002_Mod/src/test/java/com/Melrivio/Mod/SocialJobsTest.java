@@ -29,10 +29,6 @@ class SocialJobsTest {
 		c.run("join Alice", "op Alice");
 	}
 
-	static class_3222 player(String name) {
-		return c.server.method_3760().method_14566(name);
-	}
-
 	/** The item id and count in one slot of an inventory, e.g. "diamond x5", or "" when empty. */
 	static String slot(class_1263 inv, int i) {
 		class_1799 st = inv.method_5438(i);
@@ -63,14 +59,14 @@ class SocialJobsTest {
 	void nicknameIsSetCutClearedSavedAndReappliedOnJoin() throws Exception {
 		c.run("join Nia");
 		assertEquals("[to Nia] Nickname set to Nia the Great Wa", c.text("Nia /nick Nia the Great Warrior"));
-		assertEquals("Nia the Great Wa", player("Nia").method_5797().getString());
+		assertEquals("Nia the Great Wa", c.player("Nia").method_5797().getString());
 		assertTrue(Files.readString(c.file("nicknames.json")).contains("Nia the Great Wa"));
 		c.run("leave Nia", "join Nia");
-		assertEquals("Nia the Great Wa", player("Nia").method_5797().getString(), "JOIN applies the saved nickname");
+		assertEquals("Nia the Great Wa", c.player("Nia").method_5797().getString(), "JOIN applies the saved nickname");
 		assertEquals("[to Nia] Nickname cleared.", c.text("Nia /nickname OFF"));
-		assertNull(player("Nia").method_5797());
+		assertNull(c.player("Nia").method_5797());
 		c.run("leave Nia", "join Nia");
-		assertNull(player("Nia").method_5797());
+		assertNull(c.player("Nia").method_5797());
 		assertFalse(Files.readString(c.file("nicknames.json")).contains("Nia the"));
 	}
 
@@ -100,9 +96,9 @@ class SocialJobsTest {
 		// At 480 ms the pull-back runs on every even tick; the move lands just before one.
 		if (c.server.method_3780() % 2 == 0) c.run("tick");
 		c.run("tp Lag 340 65 300", "tick");
-		assertEquals(300.0, player("Lag").method_23317(), "pulled back to the position of the tick before");
+		assertEquals(300.0, c.player("Lag").method_23317(), "pulled back to the position of the tick before");
 		c.run("Alice /fakeping off Lag", "tp Lag 340 65 300", "tick 4");
-		assertEquals(340.0, player("Lag").method_23317());
+		assertEquals(340.0, c.player("Lag").method_23317());
 	}
 
 	@Test
@@ -110,7 +106,7 @@ class SocialJobsTest {
 		c.run("join Tia", "join Tom", "give Tia diamond 5", "give Tom emerald 3");
 		assertEquals("[to Tia] Trade request sent.\n[to Tom] Tia wants to trade. /tradeaccept or /tradedeny", c.text("Tia /trade Tom"));
 		c.run("Tom /tradeaccept");
-		assertEquals("Player Trade", player("Tia").hostScreenTitle().getString());
+		assertEquals("Player Trade", c.player("Tia").hostScreenTitle().getString());
 		// Hotbar slot 0 is window slot 81 below the 54 trade slots.
 		c.run("click Tia 81", "click Tia 0", "click Tom 81", "click Tom 4");
 		assertTrue(c.text("look Tia").contains("\n31: minecraft:emerald x3"), "the other side's offer shows in rows 3-4");
@@ -118,13 +114,13 @@ class SocialJobsTest {
 		assertTrue(c.text("look Tia").contains("\n23: minecraft:lime_stained_glass_pane x1 \"READY (click to cancel ready)\""));
 		// Any edit of an offer un-readies both sides, so Tom's ready alone does not finish the trade.
 		c.run("click Tom 13", "click Tom 23");
-		assertEquals(0, count(player("Tia"), "emerald"));
+		assertEquals(0, count(c.player("Tia"), "emerald"));
 		assertEquals("[to Tia] Trade complete!\n[to Tom] Trade complete!", c.text("click Tia 23"));
-		assertEquals(5, count(player("Tom"), "diamond"));
-		assertEquals(3, count(player("Tia"), "emerald"));
-		assertEquals(0, count(player("Tia"), "diamond"));
-		assertNull(player("Tia").field_7512);
-		assertNull(player("Tom").field_7512);
+		assertEquals(5, count(c.player("Tom"), "diamond"));
+		assertEquals(3, count(c.player("Tia"), "emerald"));
+		assertEquals(0, count(c.player("Tia"), "diamond"));
+		assertNull(c.player("Tia").field_7512);
+		assertNull(c.player("Tom").field_7512);
 	}
 
 	@Test
@@ -139,9 +135,9 @@ class SocialJobsTest {
 		c.run("Uma /trade Ugo", "Ugo /tradeaccept", "click Uma 81", "click Uma 0");
 		assertEquals("[to Uma] Trade cancelled.\n[to Ugo] Trade cancelled.", c.text("close Ugo"));
 		c.run("Uma /trade Ugo", "Ugo /tradeaccept", "click Uma 81", "click Uma 0", "click Ugo 81", "click Ugo 0");
-		class_3222 ugo = player("Ugo");
+		class_3222 ugo = c.player("Ugo");
 		assertEquals("[to Uma] Trade cancelled (disconnect).", c.text("leave Ugo").lines().filter(l -> l.contains("Trade")).findFirst().orElse(""));
-		assertEquals(2, count(player("Uma"), "diamond"));
+		assertEquals(2, count(c.player("Uma"), "diamond"));
 		assertEquals(2, count(ugo, "emerald"), "the leaving player keeps their offer");
 	}
 
@@ -150,33 +146,33 @@ class SocialJobsTest {
 		c.run("join Vic", "give Vic diamond 4");
 		assertTrue(c.text("Vic /invsee Alice").contains("Unknown or incomplete command"));
 		c.run("Alice /invsee Vic");
-		assertEquals("Inventory: Vic", player("Alice").hostScreenTitle().getString());
+		assertEquals("Inventory: Vic", c.player("Alice").hostScreenTitle().getString());
 		c.run("click Alice 0", "click Alice 40");
-		assertEquals("diamond x4", slot(player("Vic").method_31548(), 40), "moved to the target's off hand");
-		assertEquals("", slot(player("Vic").method_31548(), 0));
+		assertEquals("diamond x4", slot(c.player("Vic").method_31548(), 40), "moved to the target's off hand");
+		assertEquals("", slot(c.player("Vic").method_31548(), 0));
 		c.run("Alice /invview Vic", "click Alice 40", "click Alice 7");
-		assertEquals("diamond x4", slot(player("Vic").method_31548(), 7));
+		assertEquals("diamond x4", slot(c.player("Vic").method_31548(), 7));
 		c.run("Alice /endersee Vic", "click Alice 2");
-		assertEquals("Ender: Vic", player("Alice").hostScreenTitle().getString());
+		assertEquals("Ender: Vic", c.player("Alice").hostScreenTitle().getString());
 		assertTrue(c.text("look Alice").contains("generic_9x3"));
 		c.run("give Alice gold_ingot 1", "click Alice 54", "click Alice 2");
-		assertEquals("gold_ingot x1", slot(player("Vic").method_7274(), 2));
+		assertEquals("gold_ingot x1", slot(c.player("Vic").method_7274(), 2));
 		c.run("close Alice");
 	}
 
 	@Test
 	void enderChestBlockOpensSixRowsWhoseFirstThreeRowsAreTheVanillaEnderChest() {
 		c.run("join Eve", "setblock 800 65 800 ender_chest", "setblock 802 65 800 chest");
-		player("Eve").method_7274().method_5447(4, new class_1799(class_7923.field_41178.method_63535(net.minecraft.class_2960.method_60654("apple")), 2));
+		c.player("Eve").method_7274().method_5447(4, new class_1799(class_7923.field_41178.method_63535(net.minecraft.class_2960.method_60654("apple")), 2));
 		c.run("useblock Eve 802 65 800");
-		assertNull(player("Eve").field_7512, "other blocks are left to the host");
+		assertNull(c.player("Eve").field_7512, "other blocks are left to the host");
 		c.run("give Eve diamond 3", "give Eve emerald 1", "useblock Eve 800 65 800");
 		String look = c.text("look Eve");
 		assertTrue(look.startsWith("Ender Chest\nminecraft:generic_9x6"), look);
 		assertTrue(look.contains("\n4: minecraft:apple x2"), "vanilla contents appear in the first rows: " + look);
 		c.run("click Eve 81", "click Eve 5", "click Eve 82", "click Eve 40");
-		assertEquals("diamond x3", slot(player("Eve").method_7274(), 5), "slots 0-26 write through to the vanilla ender chest");
-		assertEquals("", slot(player("Eve").method_7274(), 13));
+		assertEquals("diamond x3", slot(c.player("Eve").method_7274(), 5), "slots 0-26 write through to the vanilla ender chest");
+		assertEquals("", slot(c.player("Eve").method_7274(), 13));
 		c.run("close Eve", "useblock Eve 800 65 800");
 		assertTrue(c.text("look Eve").contains("\n40: minecraft:emerald x1"), "the extra rows last for the session");
 	}

@@ -25,12 +25,8 @@ class TeamJobsTest {
 		c.run("join Alice", "op Alice", "Alice /protection grace enabled false");
 	}
 
-	static class_3222 player(String name) {
-		return c.server.method_3760().method_14566(name);
-	}
-
 	static String at(String name) {
-		class_3222 p = player(name);
+		class_3222 p = c.player(name);
 		return p.method_23317() + " " + p.method_23318() + " " + p.method_23321();
 	}
 
@@ -99,7 +95,7 @@ class TeamJobsTest {
 	void teamEnderChestIsSharedByTheMembers() {
 		team("foxes", "Jo", "Kit");
 		c.run("give Jo diamond 7", "Jo /pteam echest");
-		assertEquals("Team Ender Chest [foxes]", player("Jo").hostScreenTitle().getString());
+		assertEquals("Team Ender Chest [foxes]", c.player("Jo").hostScreenTitle().getString());
 		c.run("click Jo 81", "click Jo 10", "close Jo", "Kit /pteam echest");
 		assertTrue(c.text("look Kit").startsWith("Team Ender Chest [foxes]\nminecraft:generic_9x6 (90 slots)\n10: minecraft:diamond x7"));
 		c.run("join Lu");

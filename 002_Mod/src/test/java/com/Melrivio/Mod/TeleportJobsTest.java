@@ -31,12 +31,8 @@ class TeleportJobsTest {
 		c.run("join Alice", "op Alice");
 	}
 
-	static class_3222 player(String name) {
-		return c.server.method_3760().method_14566(name);
-	}
-
 	static String at(String name) {
-		class_3222 p = player(name);
+		class_3222 p = c.player(name);
 		return p.method_23317() + " " + p.method_23318() + " " + p.method_23321();
 	}
 
@@ -95,7 +91,7 @@ class TeleportJobsTest {
 	void combatBlocksTpaRtpAndHomesUntilCombatBlockIsOff() {
 		c.run("Alice /protection grace enabled false", "join Ida", "join Jon", "join Kai",
 				"tp Ida 2000 65 2000", "tp Jon 2001 65 2000", "Ida /sethome", "Kai /tpa Ida", "hurt Ida 2 Jon");
-		assertEquals(18.0F, player("Ida").method_6032());
+		assertEquals(18.0F, c.player("Ida").method_6032());
 		assertEquals("[to Ida] You cannot accept TPA while in combat.", c.text("Ida /tpaccept"));
 		assertEquals("[to Ida] You cannot use TPA while in combat.", c.text("Ida /tpa Kai"));
 		assertEquals("[to Ida] You cannot use RTP while in combat.", c.text("Ida /rtp"));
@@ -126,7 +122,7 @@ class TeleportJobsTest {
 		try {
 			out = c.text("Max /rtp");
 			assertTrue(out.contains("Teleported to"), out);
-			assertTrue(Math.abs(player("Max").method_23317()) < 500 && Math.abs(player("Max").method_23321()) < 500, at("Max"));
+			assertTrue(Math.abs(c.player("Max").method_23317()) < 500 && Math.abs(c.player("Max").method_23321()) < 500, at("Max"));
 			c.run("Alice /protection rtp minchunks 64", "Alice /protection rtp radius 8388608");
 			c.server.method_30002().method_8621().hostSetSize(100);
 			c.run("join Ned");
@@ -177,7 +173,7 @@ class TeleportJobsTest {
 		assertTrue(out.contains("[to Pia] You have PvP grace for 30 more minute(s): players cannot hurt you, and you cannot hurt them."), out);
 		// Quin's first join is moved back a day in grace.json, which /protection reset grace rereads.
 		JsonObject grace = JsonParser.parseString(Files.readString(c.file("grace.json"))).getAsJsonObject();
-		grace.getAsJsonObject("firstJoin").addProperty(player("Quin").method_5667().toString(), System.currentTimeMillis() - 86_400_000L);
+		grace.getAsJsonObject("firstJoin").addProperty(c.player("Quin").method_5667().toString(), System.currentTimeMillis() - 86_400_000L);
 		Files.writeString(c.file("grace.json"), grace.toString());
 		c.run("/protection reset grace");
 		assertEquals("[actionbar Quin] Pia is under PvP grace.\nPia health 20.0", c.text("attack Quin Pia"));

@@ -41,10 +41,6 @@ class WorldJobsTest {
 		c.run("join Alice", "op Alice");
 	}
 
-	static class_3222 player(String name) {
-		return c.server.method_3760().method_14566(name);
-	}
-
 	static class_3218 world() {
 		return c.server.method_30002();
 	}
@@ -73,8 +69,8 @@ class WorldJobsTest {
 		assertTrue(zombies.get(0).startsWith("Zombie at 5.0 65.0 5.0 health 60.0/60.0") && !zombies.get(0).endsWith("no-ai"), zombies.get(0));
 		assertEquals(2, entities("Creeper").stream().filter(l -> l.endsWith("no-ai")).count());
 		// The merged zombie takes the square root of its count times a player's damage, others' as is.
-		class_1308 merged = world().method_8390(class_1308.class, player("Alice").method_5829().method_1014(20), m -> m.method_6063() == 60.0F).get(0);
-		assertEquals(4.0F * (float) Math.sqrt(3), ProtectionPerformanceSystems.applyMergedMobDamage(merged, world().method_48963().method_48802(player("Alice")), 4.0F), 1.0E-4);
+		class_1308 merged = world().method_8390(class_1308.class, c.player("Alice").method_5829().method_1014(20), m -> m.method_6063() == 60.0F).get(0);
+		assertEquals(4.0F * (float) Math.sqrt(3), ProtectionPerformanceSystems.applyMergedMobDamage(merged, world().method_48963().method_48802(c.player("Alice")), 4.0F), 1.0E-4);
 		assertEquals(4.0F, ProtectionPerformanceSystems.applyMergedMobDamage(merged, world().method_48963().method_48830(), 4.0F));
 		// Once the cluster thins the mod gives the creepers their AI back.
 		c.run("Alice /protection config set performance clusterFreezeThreshold 3", "tick 40", "Alice /protection config set performance enabled false");
@@ -98,15 +94,15 @@ class WorldJobsTest {
 		for (int i = 0; i < 40 && !out.contains(" joined the game"); i++) out = c.text("tick 400");
 		assertTrue(out.contains(" joined the game"), "a bot joins near the far player");
 		String bot = out.substring(out.indexOf("[console] ") + 10, out.indexOf(" joined the game"));
-		assertTrue(FarLandsSystems.isTrackedBot(player(bot)));
+		assertTrue(FarLandsSystems.isTrackedBot(c.player(bot)));
 		// A Farlands bot loses invisibility on its upkeep; a Mafia bot keeps it.
 		c.run("Alice /protection spawn.bot Mafia 1 Shade", "tick 40");
-		player(bot).method_6092(new class_1293(net.minecraft.class_1294.field_5905, 600, 0));
+		c.player(bot).method_6092(new class_1293(net.minecraft.class_1294.field_5905, 600, 0));
 		c.run("tick 40");
-		assertFalse(player(bot).method_6059(net.minecraft.class_1294.field_5905));
-		assertTrue(player("Shade").method_6059(net.minecraft.class_1294.field_5905));
+		assertFalse(c.player(bot).method_6059(net.minecraft.class_1294.field_5905));
+		assertTrue(c.player("Shade").method_6059(net.minecraft.class_1294.field_5905));
 		// A bot drinks a turtle master potion (extended by then) when a player with a mace comes near.
-		class_3222 b = player(bot);
+		class_3222 b = c.player(bot);
 		b.method_31548().method_5447(20, class_1844.method_57400(class_1802.field_8574, class_1847.field_8990));
 		c.run("join Mace", "give Mace minecraft:mace", "tp Mace " + b.method_23317() + " " + b.method_23318() + " " + (b.method_23321() + 5), "tick 20");
 		assertTrue(b.method_6059(net.minecraft.class_1294.field_5907));
@@ -133,7 +129,7 @@ class WorldJobsTest {
 	@Test
 	void potionDurationsAreExtendedOnceWithinTheirCaps() {
 		c.run("join Pia");
-		class_3222 pia = player("Pia");
+		class_3222 pia = c.player("Pia");
 		class_1799 plain = class_1844.method_57400(class_1802.field_8574, class_1847.field_8979);
 		class_1799 longer = class_1844.method_57400(class_1802.field_8574, class_1847.field_8971);
 		class_1799 strong = class_1844.method_57400(class_1802.field_8436, class_1847.field_8998);
@@ -203,7 +199,7 @@ class WorldJobsTest {
 	@Test
 	void shulkerOpensInPlaceAndRefusesItself() {
 		c.run("join Quinn", "give Quinn minecraft:shulker_box", "give Quinn minecraft:stone 3");
-		class_1799 box = player("Quinn").method_31548().method_5438(0);
+		class_1799 box = c.player("Quinn").method_31548().method_5438(0);
 		String out = c.text("use Quinn", "look Quinn", "click Quinn 55", "click Quinn 0", "click Quinn 54", "click Quinn 1", "look Quinn");
 		assertTrue(out.contains("Shulker Box\nminecraft:generic_9x3"), out);
 		assertTrue(out.contains("[actionbar Quinn] You cannot put this shulker into itself."), out);
@@ -216,14 +212,14 @@ class WorldJobsTest {
 		c.run("join Cleo", "tp Cleo 600 65 600", "setblock 600 64 601 minecraft:water_cauldron", "give Cleo minecraft:shield");
 		class_2338 pos = new class_2338(600, 64, 601);
 		world().method_8501(pos, world().method_8320(pos).method_11657(class_5556.field_27206, 3));
-		class_1799 shield = player("Cleo").method_31548().method_5438(0);
+		class_1799 shield = c.player("Cleo").method_31548().method_5438(0);
 		shield.method_57379(class_9334.field_49619, class_9307.hostEmpty().hostWith("minecraft:stripe_top", class_1767.field_7963));
 		shield.method_57379(class_9334.field_49620, class_1767.field_7964);
 		String out = c.text("useblock Cleo 600 64 601", "block 600 64 601", "useblock Cleo 600 64 601");
 		assertTrue(out.contains("[actionbar Cleo] Banner removed from shield."), out);
 		assertTrue(out.contains("level=2"), out);
 		assertTrue(out.contains("[actionbar Cleo] This shield has no banner pattern."), out);
-		class_1799 banner = player("Cleo").method_31548().method_5438(1);
+		class_1799 banner = c.player("Cleo").method_31548().method_5438(1);
 		assertEquals("1 minecraft:red_banner", banner.toString());
 		assertEquals(1, banner.method_58694(class_9334.field_49619).hostSize());
 	}
@@ -258,6 +254,6 @@ class WorldJobsTest {
 		String out = c.text("useblock Bo 702 64 700", "useblock Bo 702 64 700", "block 702 65 700", "block 702 66 700", "block 702 67 700");
 		assertTrue(out.contains("702 65 700: Block{minecraft:sugar_cane}") && out.contains("702 66 700: Block{minecraft:sugar_cane}"), out);
 		assertTrue(out.contains("702 67 700: Block{minecraft:air}"), out);
-		assertEquals(4, count(player("Bo"), "bone_meal"), "one bone meal for the growth, none at full height");
+		assertEquals(4, count(c.player("Bo"), "bone_meal"), "one bone meal for the growth, none at full height");
 	}
 }
