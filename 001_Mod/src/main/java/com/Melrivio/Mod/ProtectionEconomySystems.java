@@ -105,7 +105,14 @@ public final class ProtectionEconomySystems {
                             .then(class_2170.method_9244("amount", StringArgumentType.word())
                                     .executes(ProtectionEconomySystems::pay))));
 
-            dispatcher.register(auctionRoot("ah"));
+            dispatcher.register(auctionRoot("ah")
+                    .then(class_2170.method_9244("text", StringArgumentType.greedyString())
+                            .executes(context -> {
+                                class_3222 player = context.getSource().method_9207();
+                                ProtectionMarketGui.setAhQuery(player, StringArgumentType.getString(context, "text"));
+                                ProtectionMarketGui.openAh(player, 0);
+                                return 1;
+                            })));
             dispatcher.register(auctionRoot("auction"));
             dispatcher.register(shopRoot("shop"));
             dispatcher.register(class_2170.method_9247("sellgui")

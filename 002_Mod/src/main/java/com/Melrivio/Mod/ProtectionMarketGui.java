@@ -527,8 +527,8 @@ public final class ProtectionMarketGui {
             // auctions().
             case MINE -> list.sort(Comparator.<ProtectionEconomyState.AuctionListing, Integer>comparing(l -> name.equalsIgnoreCase(l.sellerName()) ? 0 : 1));
             case OTHERS -> list.sort(Comparator.<ProtectionEconomyState.AuctionListing, Integer>comparing(l -> name.equalsIgnoreCase(l.sellerName()) ? 1 : 0));
-            // The default auction order is by total price, highest first, not by age.
-            default -> list.sort(Comparator.<ProtectionEconomyState.AuctionListing>comparingLong(l -> l.price()).reversed());
+            // The default auction order is newest first, by listing id, highest first.
+            default -> list.sort(Comparator.<ProtectionEconomyState.AuctionListing>comparingInt(l -> l.id()).reversed());
         }
     }
 
@@ -642,5 +642,17 @@ public final class ProtectionMarketGui {
             return class_1799.field_8037;
         }
 
+        @Override
+        public void method_7595(class_1657 player) {
+            // What is left in the free slots (deposits the order did not take, the sample) goes
+            // back to the player when the screen closes or another replaces it; each cell is
+            // emptied before the stack is handed out, so it cannot be returned twice.
+            for (int sl : freeSlots) {
+                class_1799 st = method_7629().method_5438(sl);
+                method_7629().method_5447(sl, class_1799.field_8037);
+                player.method_31548().method_7398(st);
+            }
+            super.method_7595(player);
+        }
     }
 }

@@ -219,7 +219,7 @@ public final class ProtectionPriceRegistry {
         applyBalancedPriceOverrides(defaults);
         boolean changed = false;
         for (String id : defaults.keySet()) {
-            if (!root.has(id)) {
+            if (!root.has(id) && !root.has(ProtectionItemId.bare(id))) {
                 root.add(id, defaults.get(id));
                 changed = true;
             }

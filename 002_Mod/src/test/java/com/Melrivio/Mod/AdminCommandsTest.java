@@ -103,6 +103,13 @@ class AdminCommandsTest {
 	}
 
 	@Test
+	void anEditedBundledPriceSurvivesAReload() {
+		String out = c.text("Alice /protection config price set iron_ingot 8000 3000", "Alice /protection config reload",
+				"Alice /protection config price get iron_ingot");
+		assertTrue(out.endsWith("[to Alice] iron_ingot category=ores categories=ores stack=64 buy=8000 sell=3000"), out);
+	}
+
+	@Test
 	void debugOnOffAndBareToggleAreSaved() throws Exception {
 		String out = c.text("Alice /protection debug on");
 		assertTrue(out.contains("[to Alice] Protection debug: ON"), out);

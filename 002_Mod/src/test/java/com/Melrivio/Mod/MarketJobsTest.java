@@ -200,4 +200,31 @@ class MarketJobsTest {
 		assertEquals("[to Ned] Bought #" + id, c.text("click Ned 0"));
 		assertEquals("Ned inventory\n0: minecraft:netherite_ingot x1", c.text("inv Ned"));
 	}
+
+	@Test
+	void orderScreensGiveUntakenDepositsAndTheSampleBack() {
+		c.run("join Bob", "join Alice", "/eco set Bob 1m", "give Alice minecraft:iron_ingot 64");
+		order("Bob", "iron_ingot", 0, 3);
+		openOrderOf("Alice", "Bob");
+		c.run("click Alice 81", "click Alice 9", "click Alice 49");
+		assertEquals("Alice inventory\n0: minecraft:iron_ingot x61", c.text("inv Alice"));
+		c.run("Alice /order create gold_ingot", "click Alice 0", "click Alice 81", "click Alice 13", "click Alice 49");
+		assertEquals("Alice inventory\n0: minecraft:iron_ingot x61", c.text("inv Alice"), "the sample came back");
+	}
+
+	@Test
+	void marketBrowserNewestSortPutsTheHighestIdFirst() {
+		c.run("join Nia");
+		int a = list("Nia", "minecraft:gold_ingot", 1, "10k"), b = list("Nia", "minecraft:gold_ingot", 1, "30k"), d = list("Nia", "minecraft:gold_ingot", 1, "20k");
+		String ah = c.text("Nia /order", "click Nia 53", "look Nia");
+		assertTrue(ah.indexOf("\"#" + d + " ") < ah.indexOf("\"#" + b + " ") && ah.indexOf("\"#" + b + " ") < ah.indexOf("\"#" + a + " "), ah);
+	}
+
+	@Test
+	void ahTextSearchesTheMarketBrowser() {
+		c.run("join Zed");
+		int id = list("Zed", "minecraft:emerald", 2, "7k");
+		String ah = c.text("Zed /ah zed", "look Zed");
+		assertTrue(ah.startsWith("Auction House — zed\n") && ah.contains("\n0: minecraft:emerald x2 \"#" + id + " Emerald\"\n36: "), ah);
+	}
 }
