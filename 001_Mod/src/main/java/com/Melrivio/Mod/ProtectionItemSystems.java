@@ -1312,15 +1312,15 @@ public final class ProtectionItemSystems
 			damage = (int)Math.round(damageRatio * currentMaxDamage);
 		}
 
-		// The override is set only while an upgrade is active and is removed otherwise. Clearing
-		// every upgrade therefore puts the item back on the item's own durability.
+		// The override holds the upgraded value while an upgrade is active and the item's own value
+		// otherwise; removing the component would hide that default and leave the item unbreakable.
 		if (enabled)
 		{
 			stack.method_57379(class_9334.field_50072, currentMaxDamage);
 		}
 		else
 		{
-			stack.method_57381(class_9334.field_50072);
+			stack.method_57379(class_9334.field_50072, baseMaxDamage);
 		}
 
 		// The damage is clamped to currentMaxDamage - 1, so a rescale never leaves the item at or

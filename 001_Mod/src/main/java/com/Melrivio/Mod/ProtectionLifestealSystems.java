@@ -164,7 +164,7 @@ public final class ProtectionLifestealSystems {
      * nothing.
      */
     private static void afterDeath(class_1309 entity, class_1282 source) {
-        if (!ProtectionConfig.lifestealEnabled() || !(entity instanceof class_3222 victim)) {
+        if (!ProtectionConfig.lifestealEnabled() || ProtectionConfig.pvpDisableLifesteal() || !(entity instanceof class_3222 victim)) {
             return;
         }
 
@@ -183,7 +183,7 @@ public final class ProtectionLifestealSystems {
         applyHearts(killer);
 
         // Eliminated players are banned until the configured time has passed
-        if (victimHearts <= 0) {
+        if (victimHearts <= 0 && !ProtectionConfig.pvpDisableLifestealBan()) {
             // Hours to milliseconds. For example, 24 hours becomes 86,400,000 ms.
             long unbanAt = System.currentTimeMillis() + (ProtectionConfig.lifestealEliminationBanHours() * 3_600_000L);
             String victimName = victim.method_5477().getString();

@@ -125,7 +125,7 @@ public final class ProtectionCommands
 							.executes(ctx -> togglePvpServer(ctx.getSource(), null))
 							.then(class_2170.method_9247("on").executes(ctx -> togglePvpServer(ctx.getSource(), true)))
 							.then(class_2170.method_9247("off").executes(ctx -> togglePvpServer(ctx.getSource(), false)))
-							.then(class_2170.method_9247("status").executes(ctx -> togglePvpServer(ctx.getSource(), null))))
+							.then(class_2170.method_9247("status").executes(ctx -> togglePvpServer(ctx.getSource(), ProtectionConfig.pvpServerEnabled()))))
 					.then(class_2170.method_9247("pvpserver")
 							.requires(source -> source.method_75037().hasPermission(new class_12087.class_12089(class_12094.field_63199)))
 							.executes(ctx -> togglePvpServer(ctx.getSource(), null))
@@ -371,7 +371,7 @@ public final class ProtectionCommands
 
 	/**
 	 * A null force flips the current mode. True or false sets it directly. The "status" literal
-	 * also passes null, so it toggles the mode rather than only reporting it.
+	 * passes the current mode, so it only reports it.
 	 */
 	private static int togglePvpServer(class_2168 source, Boolean force)
 	{

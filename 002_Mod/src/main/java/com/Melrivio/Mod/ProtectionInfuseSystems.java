@@ -544,6 +544,7 @@ public final class ProtectionInfuseSystems {
     private static int resetCooldown(class_2168 source, class_3222 player) {
         PlayerInfuseData data = data(player.method_5667());
         data.sparkCooldownUntil = 0L;
+        data.slotSparkCd = new long[2];
         save();
         source.method_9226(() -> class_2561.method_43470("Reset infuse cooldown for " + player.method_5477().getString() + ".").method_27692(class_124.field_1060), true);
         return 1;

@@ -113,10 +113,10 @@ class AdminCommandsTest {
 	}
 
 	@Test
-	void pvpServerStatusTogglesAndListsTheActiveDisables() throws Exception {
-		String out = c.text("Alice /protection pvpserver off", "Alice /protection Pvpserver status");
-		assertTrue(out.contains("[to Alice] PvP server mode: OFF\n"), out);
-		assertTrue(out.contains("[to Alice] PvP server mode: ON"), out);
+	void pvpServerStatusShowsTheModeAndListsTheActiveDisables() throws Exception {
+		String out = c.text("Alice /protection pvpserver off", "Alice /protection Pvpserver", "Alice /protection Pvpserver status");
+		assertTrue(out.startsWith("[to Alice] PvP server mode: OFF\n"), out);
+		assertEquals(2, out.split("\\[to Alice\\] PvP server mode: ON", -1).length - 1, "status changes nothing\n" + out);
 		assertTrue(out.contains("[to Alice]   spawnPvp=true spawnDamage=true infuse=true lifesteal=true"), out);
 		assertTrue(file("config.json").contains("\"pvpServer\":{\"enabled\":true"));
 		assertTrue(c.text("Bob /protection pvpserver off").contains("Incorrect argument for command"));
@@ -144,6 +144,7 @@ class AdminCommandsTest {
 		assertTrue(out.contains("| armor_drain=3 |"), out);
 		out = c.text("Dana /protection buffedit clear", "Dana /protection buffedit inspect", "/protection inspect");
 		assertTrue(out.contains("netherite_upgrade=0 |") && out.contains("| armor_drain=0 |"), out);
+		assertEquals(2031, c.player("Dana").method_6047().method_7936(), "clear gives the sword its own durability back");
 		assertTrue(out.contains("[console] A player is required to run this command here"), out);
 	}
 

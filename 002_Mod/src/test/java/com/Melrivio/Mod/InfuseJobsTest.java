@@ -347,7 +347,7 @@ class InfuseJobsTest {
 		c.run("Ada /spark");
 		out = c.text("Alice /cooldown Ada", "Ada /spark", "Alice /cleareffects Ada", "Ada /spark");
 		assertTrue(out.contains("[to Alice] Reset infuse cooldown for Ada."), out);
-		assertTrue(out.contains("[to Ada] Spark slot 1 cooldown: 60s"), "/cooldown leaves the slot cooldowns\n" + out);
+		assertTrue(out.contains("[to Ada] Spark [1]: fire") && !out.contains("cooldown: "), "/cooldown clears the slot cooldowns\n" + out);
 		assertTrue(out.contains("[to Alice] Cleared infused effects for Ada."), out);
 		assertTrue(out.contains("[to Ada] No infused effects."), out);
 		c.run("Alice /protection infuse give Ada fire equip 1", "Ada /spark");

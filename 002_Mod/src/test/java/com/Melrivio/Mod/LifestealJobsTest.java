@@ -98,6 +98,20 @@ class LifestealJobsTest {
 	}
 
 	@Test
+	void pvpServerModeStopsHeartStealAndTheEliminationBan() {
+		class_3222 killer = fresh("Pia");
+		fresh("Pam");
+		c.run("Alice /protection lifesteal sethearts Pam 1", "Alice /protection pvpserver on", "hurt Pam 100 Pia");
+		assertEquals(20.0F, killer.method_6063(), "disableLifesteal: no heart moves");
+		c.run("Alice /protection config set pvpserver disableLifesteal false");
+		String out = c.text("respawn Pam", "tp Pam 5000 100 5000", "hurt Pam 100 Pia");
+		c.run("Alice /protection pvpserver off", "Alice /protection config set pvpserver disableLifesteal true");
+		assertEquals(22.0F, killer.method_6063());
+		assertFalse(out.contains("banned"), "disableLifestealBan: no ban\n" + out);
+		assertNotNull(c.player("Pam"));
+	}
+
+	@Test
 	void heartItemsAreWithdrawnAndConsumedKeepingOneHeartAndTheCap() {
 		class_3222 p = fresh("Hana");
 		String out = c.text("Hana /withdrawhearts 3");
