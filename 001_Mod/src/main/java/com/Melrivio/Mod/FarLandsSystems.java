@@ -362,11 +362,12 @@ public final class FarLandsSystems {
             return;
         }
         Set<UUID> alive = new HashSet<>();
-        // Only mobs loaded in this world count as alive, so state for mobs in other worlds is also
-        // removed here.
-        for (class_1297 entity : world.method_27909()) {
-            if (entity instanceof class_1308) {
-                alive.add(entity.method_5667());
+        // The map is shared by all worlds, so the mobs loaded in the other worlds count too.
+        for (class_3218 each : world.method_8503().method_3738()) {
+            for (class_1297 entity : each.method_27909()) {
+                if (entity instanceof class_1308) {
+                    alive.add(entity.method_5667());
+                }
             }
         }
         MOB_STATES.keySet().removeIf(uuid -> !alive.contains(uuid));

@@ -37,7 +37,8 @@ public final class ProtectionItemStackParser {
 	 */
 	public static class_1799 createStack(MinecraftServer server, String itemSpec, int count) {
 		String norm = ProtectionConfig.normalizeItemSpec(itemSpec);
-		class_1799 custom = ProtectionPriceRegistry.createStack(server, norm, count);
+		// The price registry takes plain ids only; a spec with components is parsed below.
+		class_1799 custom = norm.indexOf('[') >= 0 ? class_1799.field_8037 : ProtectionPriceRegistry.createStack(server, norm, count);
 		if (!custom.method_7960()) {
 			return custom;
 		}

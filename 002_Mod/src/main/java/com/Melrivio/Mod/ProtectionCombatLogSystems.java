@@ -175,7 +175,7 @@ public final class ProtectionCombatLogSystems {
 			// uses secondDisconnectSeconds, level 2 or higher uses thirdDisconnectSeconds.
 			if (now <= state.postSurviveUntilMs) {
 				seconds = state.escalationLevel >= 2 ? thirdDisconnectSeconds : secondDisconnectSeconds;
-				state.escalationLevel = Math.max(state.escalationLevel, 1);
+				state.escalationLevel++;
 			}
 
 			com.Melrivio.Mod.ProtectionCombatLogSystems.OfflineDeath offline = new com.Melrivio.Mod.ProtectionCombatLogSystems.OfflineDeath();
@@ -190,6 +190,7 @@ public final class ProtectionCombatLogSystems {
 			// rejoins late and for drops at the recorded position.
 			offline.inventory = serializeInventory(player);
 			offline.lastOpponent = state.opponent;
+			offline.escalationLevel = state.escalationLevel;
 			OFFLINE.put(player.method_5667(), offline);
 			// Forced save so a pending death survives a crash or restart before the deadline.
 			save(true);
@@ -234,7 +235,7 @@ public final class ProtectionCombatLogSystems {
 				st.tagged = true;
 				st.combatUntilMs = now + combatDurationTicks * 50L;
 				st.opponent = offline.lastOpponent;
-				st.escalationLevel = Math.max(st.escalationLevel, 1);
+				st.escalationLevel = Math.max(offline.escalationLevel, 1);
 				st.postSurviveUntilMs = now + postSurviveWindowTicks * 50L;
 				save(true);
 				// Clamped to at least 1 so the message never shows 0 s for very short durations.
@@ -1114,6 +1115,7 @@ public final class ProtectionCombatLogSystems {
 		long deadlineMs;
 		String[] inventory;
 		UUID lastOpponent;
+		int escalationLevel;
 	}
 
 	private static final class PersistFile {

@@ -48,6 +48,11 @@ public final class ProtectionFakePingSystems {
      */
     private static final Map<UUID, Fake> FAKES = new ConcurrentHashMap<>();
     private static final Map<UUID, class_243> LAST_POS = new ConcurrentHashMap<>();
+    /**
+     * Set while realPing reads the connection, so ServerPingMixin leaves getLatency its own
+     * measured value.
+     */
+    public static final ThreadLocal<Boolean> READING_REAL = ThreadLocal.withInitial(() -> false);
 
     private ProtectionFakePingSystems() {}
 
@@ -266,11 +271,14 @@ public final class ProtectionFakePingSystems {
      * Real connection ping, or 0 if it can't be read.
      */
     public static int realPing(class_3222 player) {
+        READING_REAL.set(true);
         try {
             // A negative latency reading is reported as 0.
             return java.lang.Math.max(0, player.field_13987.method_52405());
         } catch (Throwable ignored) {
             return 0;
+        } finally {
+            READING_REAL.set(false);
         }
     }
 

@@ -107,7 +107,7 @@ public final class ProtectionQoLSystems {
             // Read the banner patterns and base color from the held shield
             class_9307 patterns = stack.method_58694(class_9334.field_49619);
             class_1767 baseColor = stack.method_58694(class_9334.field_49620);
-            if (patterns == null) {
+            if (baseColor == null) {
                 if (player instanceof class_3222 sp) sp.method_7353(class_2561.method_43470("This shield has no banner pattern.").method_27692(class_124.field_1061), true);
                 return class_1269.field_5811;
             }

@@ -68,6 +68,10 @@ public final class ProtectionTimeStopSystems {
 	 * Holds the absolute millisecond time each player's bound item becomes usable again.
 	 */
 	private static final Map<UUID, Long> ITEM_CD = new ConcurrentHashMap<>();
+	/**
+	 * Mobs whose AI a stop switched off; they get it back once no freeze is left.
+	 */
+	private static final Set<class_1308> AI_STOPPED = ConcurrentHashMap.newKeySet();
 
 	private ProtectionTimeStopSystems() {}
 
@@ -125,6 +129,11 @@ public final class ProtectionTimeStopSystems {
 					continue;
 				}
 				enforce(player, freeze);
+			}
+			// 3) Give the stopped mobs their AI back once no freeze is left.
+			if (FROZEN.isEmpty()) {
+				for (class_1308 mob : AI_STOPPED) mob.method_5977(false);
+				AI_STOPPED.clear();
 			}
 		});
 		// Cancel use actions before the normal tick.
@@ -276,7 +285,7 @@ public final class ProtectionTimeStopSystems {
 					if (entity instanceof class_1308 mob) {
 						// Hold mobs in place while the world is stopped.
 						mob.method_18800(0, 0, 0);
-						try { mob.method_5977(true); } catch (Throwable ignored) {}
+						try { if (!mob.method_5987()) { mob.method_5977(true); AI_STOPPED.add(mob); } } catch (Throwable ignored) {}
 					}
 				} catch (Throwable ignored) {}
 			}

@@ -17,6 +17,7 @@ import net.minecraft.class_1282;
 import net.minecraft.class_1293;
 import net.minecraft.class_1294;
 import net.minecraft.class_1304;
+import net.minecraft.class_1308;
 import net.minecraft.class_1542;
 import net.minecraft.class_1799;
 import net.minecraft.class_1802;
@@ -138,6 +139,13 @@ class CombatJobsTest {
 		List<String> drops = world.method_8390(class_1542.class, new class_238(305, 60, 295, 315, 70, 305), e -> true).stream()
 				.map(e -> e.method_6983().hostDescribe()).toList();
 		assertEquals(List.of("minecraft:diamond x3"), drops);
+	}
+
+	@Test
+	void aThirdCombatLogoutInTheWindowGetsTheThirdTimer() {
+		c.run("Admin /protection config set combatlog thirdDisconnectSeconds 4", "join Ora", "join Pam", "tp Ora 800 65 800",
+				"tp Pam 801 65 800", "attack Ora Pam", "tick", "leave Pam", "join Pam", "leave Pam", "join Pam");
+		assertTrue(c.text("leave Pam").contains("Pam logged out in combat (4s)."));
 	}
 
 	@Test
@@ -349,5 +357,18 @@ class CombatJobsTest {
 		assertTrue(out.contains("[to Bea] Time stop 3s on 1 players.") && out.contains("[actionbar Bea] Time-stop item cooldown: 6s"), out);
 		// mobs are held still with their AI off
 		assertTrue(c.text("summon minecraft:zombie 5003 65 5000", "tick", "entities").contains("Zombie at 5003.0 65.0 5000.0 health 20.0/20.0 no-ai"));
+	}
+
+	@Test
+	void mobsGetTheirAiBackWhenNoTimeStopIsLeft() throws Exception {
+		c.run("join Dee", "join Eli", "op Dee", "tp Dee 5100 65 5100", "tp Eli 5101 65 5100", "summon minecraft:creeper 5102 65 5100",
+				"summon minecraft:creeper 5104 65 5100");
+		world.method_8390(class_1308.class, new class_238(5103, 60, 5099, 5105, 70, 5101), e -> true).get(0).method_5977(true);
+		assertTrue(c.run("Dee /pts 1", "tick", "entities").contains("Creeper at 5102.0 65.0 5100.0 health 20.0/20.0 no-ai"));
+		// long enough for this stop and any other test's to end
+		Thread.sleep(3100);
+		List<String> out = c.run("tick", "entities");
+		assertTrue(out.contains("Creeper at 5102.0 65.0 5100.0 health 20.0/20.0"), out.toString());
+		assertTrue(out.contains("Creeper at 5104.0 65.0 5100.0 health 20.0/20.0 no-ai"), out.toString());
 	}
 }

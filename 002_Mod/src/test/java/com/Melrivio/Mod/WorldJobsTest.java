@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
 import java.util.List;
 import java.util.Optional;
 
@@ -88,15 +89,28 @@ class WorldJobsTest {
 	}
 
 	@Test
-	void farLandsBotsSpawnNearFarPlayersAndKeepTheirState() {
+	void farLandsMobsKeepTheirMultipliersAcrossWorldPasses() {
+		c.run("join Gwen", "tp Gwen 0 65 12700000", "summon zombie 3 65 12700003", "tick 40");
+		class_1308 zombie = world().method_8390(class_1308.class, c.player("Gwen").method_5829().method_1014(20), m -> true).get(0);
+		float max = zombie.method_6063();
+		c.run("tick 400");
+		assertEquals(max, zombie.method_6063());
+	}
+
+	@Test
+	void farLandsBotsSpawnNearFarPlayersAndKeepTheirState() throws Exception {
 		c.run("Alice /protection config set farlands autoBotSpawn true", "join Fay", "tp Fay 29000000 65 0");
 		String out = "";
 		for (int i = 0; i < 40 && !out.contains(" joined the game"); i++) out = c.text("tick 400");
 		assertTrue(out.contains(" joined the game"), "a bot joins near the far player");
 		String bot = out.substring(out.indexOf("[console] ") + 10, out.indexOf(" joined the game"));
 		assertTrue(FarLandsSystems.isTrackedBot(c.player(bot)));
+		// A gear entry with components gives the bot that item with them.
+		Files.writeString(c.file("config.json"), Files.readString(c.file("config.json")).replace("\"mafiaBotGear\": {",
+				"\"mafiaBotGear\": {\"minecraft:diamond_sword[minecraft:custom_name='Edge',minecraft:enchantments={'minecraft:sharpness':5}]\": 1,"));
+		c.run("Alice /protection config reload", "Alice /protection spawn.bot Mafia 1 Shade", "tick 40");
+		assertTrue(c.text("inv Shade").contains("minecraft:diamond_sword x1 \"Edge\""));
 		// A Farlands bot loses invisibility on its upkeep; a Mafia bot keeps it.
-		c.run("Alice /protection spawn.bot Mafia 1 Shade", "tick 40");
 		c.player(bot).method_6092(new class_1293(net.minecraft.class_1294.field_5905, 600, 0));
 		c.run("tick 40");
 		assertFalse(c.player(bot).method_6059(net.minecraft.class_1294.field_5905));
@@ -222,6 +236,14 @@ class WorldJobsTest {
 		class_1799 banner = c.player("Cleo").method_31548().method_5438(1);
 		assertEquals("1 minecraft:red_banner", banner.toString());
 		assertEquals(1, banner.method_58694(class_9334.field_49619).hostSize());
+	}
+
+	@Test
+	void cauldronRefusesAShieldWithoutABanner() {
+		c.run("join Cody", "tp Cody 610 65 600", "setblock 610 64 601 minecraft:water_cauldron", "give Cody minecraft:shield");
+		String out = c.text("useblock Cody 610 64 601", "block 610 64 601");
+		assertTrue(out.contains("[actionbar Cody] This shield has no banner pattern.") && out.contains("level=1"), out);
+		assertEquals(0, count(c.player("Cody"), "white_banner"));
 	}
 
 	@Test

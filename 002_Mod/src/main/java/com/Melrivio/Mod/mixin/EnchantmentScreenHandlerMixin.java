@@ -34,7 +34,7 @@ public abstract class EnchantmentScreenHandlerMixin {
      * Runs after the vanilla click handling, so slot 0 already holds the enchanted stack and any
      * custom enchantment is added on top of it.
      */
-    @Inject(method = "onButtonClick", at = @At("TAIL"))
+    @Inject(method = "onButtonClick", at = @At("RETURN"))
     private void protection$addCustomEnchant(class_1657 player, int id, CallbackInfoReturnable<Boolean> cir) {
         // Only the third slot at level 30 or more can roll a custom enchantment
         if (!cir.getReturnValueZ() || id != 2 || this.field_7808[id] < 30) {

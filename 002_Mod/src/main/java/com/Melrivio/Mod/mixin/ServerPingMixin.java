@@ -16,11 +16,12 @@ public abstract class ServerPingMixin {
 
     /**
      * Only server play handlers with a player attached report the displayed value. Anything else,
-     * or any exception, falls back to the vanilla latency.
+     * a read from realPing, or any exception, falls back to the vanilla latency.
      */
     @Inject(method = "getLatency", at = @At("HEAD"), cancellable = true, require = 0)
     private void protection$fakePing(CallbackInfoReturnable<Integer> cir) {
         try {
+            if (ProtectionFakePingSystems.READING_REAL.get()) return;
             class_8609 self = (class_8609) (Object) this;
             if (!(self instanceof class_3244 handler)) return;
             class_3222 player = handler.field_14140;
