@@ -356,7 +356,7 @@ class CombatJobsTest {
 		out = c.text("use Bea", "use Bea");
 		assertTrue(out.contains("[to Bea] Time stop 3s on 1 players.") && out.contains("[actionbar Bea] Time-stop item cooldown: 6s"), out);
 		// mobs are held still with their AI off
-		assertTrue(c.text("summon minecraft:zombie 5003 65 5000", "tick", "entities").contains("Zombie at 5003.0 65.0 5000.0 health 20.0/20.0 no-ai"));
+		assertTrue(c.text("summon minecraft:creeper 5003 65 5000", "tick", "entities").contains("Creeper at 5003.0 65.0 5000.0 health 20.0/20.0 no-ai"));
 	}
 
 	@Test
