@@ -414,6 +414,7 @@ public final class FarLandsSystems {
 
             // Order matters: registration and faction setup run first, then equipBot clears the
             // inventory before giving gear, and protection state is reset again afterwards.
+            SPAWNED_BOT_NAMES.add(pending.name);
             registerIfPossible(world, pending.name);
             assignFactionIfPossible(world, pending.name, pending.kind);
             equipBot(bot, pending.kind);
