@@ -167,6 +167,10 @@ public final class ProtectionCombatLogSystems {
             // At or past the deadline the player is killed on join, and the stored inventory is
             // discarded rather than dropped.
             if (now >= offline.deadlineMs) {
+                // If the tick already dropped the stored copy, the live inventory goes too.
+                if (offline.inventory == null) {
+                    handler.field_14140.method_31548().method_5448();
+                }
                 offline.inventory = null;
                 killPlayer(handler.field_14140);
                 save(false);
@@ -240,19 +244,22 @@ public final class ProtectionCombatLogSystems {
                 continue;
             }
             OfflineDeath offline = e.getValue();
-            it.remove();
+            if (offline.inventory == null) {
+                continue;
+            }
             changed = true;
             // The player may be online if they joined while the system was disabled, leaving the
             // entry in place.
             class_3222 online = server.method_3760().method_14602(e.getKey());
             if (online != null) {
                 // Normally cleared on JOIN; if the player is online anyway, kill them.
+                it.remove();
                 killPlayer(online);
             } else {
                 dropOffline(server, offline);
             }
-            // The entry is already removed; clearing inventory stops any shared reference from
-            // dropping it again.
+            // An offline player's entry is kept with its inventory cleared, so it is not dropped
+            // again and the join handler still settles it.
             offline.inventory = null;
         }
         if (changed) {
@@ -426,8 +433,8 @@ public final class ProtectionCombatLogSystems {
                     long now = System.currentTimeMillis();
                     file.offline.forEach((k, v) -> {
                         // Entries whose deadline passed while the server was down are dropped, not
-                        // settled with a drop.
-                        if (v != null && v.deadlineMs > now) {
+                        // settled with a drop; entries already settled with a drop are kept.
+                        if (v != null && (v.deadlineMs > now || v.inventory == null)) {
                             OFFLINE.put(k, v);
                         }
                     });
