@@ -2,6 +2,7 @@ package com.Melrivio.Mod;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 import java.io.Reader;
@@ -125,8 +126,8 @@ public final class ProtectionConfig {
             // their defaults, out-of-range numbers are stored clamped, and the botGear map is
             // dropped from the file.
             save();
-        } catch (IOException exception) {
-            // Any I/O failure, including an unreadable existing file, drops every loaded value and
+        } catch (IOException | JsonParseException exception) {
+            // Any I/O failure or malformed JSON, including an unreadable existing file, drops every loaded value and
             // runs on defaults. Nothing is written back in this path, so the file on disk is left
             // as it was.
             Protectionmod.LOGGER.warn("Failed to load protection config, using defaults.", exception);
