@@ -526,6 +526,11 @@ public final class ProtectionCustomShopItems {
             return fragility;
         }
 
+        Optional<String> lifeSacrifice = identifyProtectionBook(stack, "life_sacrifice_book", "protection:life_sacrifice_book_");
+        if (lifeSacrifice.isPresent()) {
+            return lifeSacrifice;
+        }
+
         class_9304 enchantments = stack.method_58694(class_9334.field_49643);
         if (enchantments == null || enchantments.method_57543()) {
             return Optional.empty();

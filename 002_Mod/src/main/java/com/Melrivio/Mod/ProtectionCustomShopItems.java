@@ -509,7 +509,7 @@ public final class ProtectionCustomShopItems {
 			return Optional.empty();
 		}
 
-		// The custom armor drain and fragility books are checked before their stored enchantments.
+		// The custom armor drain, fragility and life sacrifice books are checked before their stored enchantments.
 		// A book carrying that data is identified by the data, not by its enchantments.
 		Optional<String> armorDrainBook = identifyProtectionBook(stack, "armor_drain_book", "protection:armor_drain_book_");
 		if (armorDrainBook.isPresent()) {
@@ -519,6 +519,11 @@ public final class ProtectionCustomShopItems {
 		Optional<String> fragilityBook = identifyProtectionBook(stack, "fragility_book", "protection:fragility_book_");
 		if (fragilityBook.isPresent()) {
 			return fragilityBook;
+		}
+
+		Optional<String> lifeSacrificeBook = identifyProtectionBook(stack, "life_sacrifice_book", "protection:life_sacrifice_book_");
+		if (lifeSacrificeBook.isPresent()) {
+			return lifeSacrificeBook;
 		}
 
 		class_9304 enchantments = stack.method_58694(class_9334.field_49643);
