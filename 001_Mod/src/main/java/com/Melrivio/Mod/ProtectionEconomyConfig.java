@@ -2,6 +2,7 @@ package com.Melrivio.Mod;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 import java.io.Reader;
@@ -37,8 +38,8 @@ public final class ProtectionEconomyConfig {
             try (Writer writer = Files.newBufferedWriter(path)) {
                 GSON.toJson(values, writer);
             }
-        } catch (IOException exception) {
-            // Any IO failure reverts to defaults even if a partial load succeeded.
+        } catch (IOException | JsonParseException exception) {
+            // Any IO or parse failure reverts to defaults even if a partial load succeeded.
             Protectionmod.LOGGER.warn("Failed to load protection economy config, using defaults.", exception);
             values = new Values();
         }
