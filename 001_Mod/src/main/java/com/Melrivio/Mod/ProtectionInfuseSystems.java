@@ -60,6 +60,7 @@ public final class ProtectionInfuseSystems {
 	 */
 	private static final List<Ritual> RITUALS = new ArrayList<>();
 	private static Path path;
+	private static boolean loadFailed;
 	/**
 	 * Counts end-of-tick events since registration; it is never reset, so the modulo checks keep
 	 * working as it grows.
@@ -406,8 +407,8 @@ public final class ProtectionInfuseSystems {
 
 	private static void tickRituals(net.minecraft.server.MinecraftServer server) {
 		long now = System.currentTimeMillis();
-		// Due rituals are removed whether or not the owner is online. An offline owner never
-		// receives the bottle, even though the augmented craft count was already spent.
+		// Due rituals are removed only once the owner is online and has received the bottle; an
+		// offline owner's ritual stays pending until a later sweep finds them online.
 		RITUALS.removeIf(ritual -> {
 			if (ritual.finishAt > now) {
 				return false;
@@ -417,7 +418,7 @@ public final class ProtectionInfuseSystems {
 				player.method_64399(createEffectBottle(ritual.effect, true));
 				player.method_7353(net.minecraft.class_2561.method_43470("Your augmented " + ritual.effect + " ritual finished.").method_27692(net.minecraft.class_124.field_1076), false);
 			}
-			return true;
+			return player != null;
 		});
 	}
 
@@ -589,6 +590,7 @@ public final class ProtectionInfuseSystems {
 				}
 			}
 		} catch (IOException exception) {
+			loadFailed = true;
 			Protectionmod.LOGGER.warn("Failed to load infuse state.", exception);
 		}
 	}
@@ -598,6 +600,9 @@ public final class ProtectionInfuseSystems {
 	 * load still has somewhere to write.
 	 */
 	private static void save() {
+		if (loadFailed) {
+			return;
+		}
 		if (path == null) {
 			path = FabricLoader.getInstance().getConfigDir().resolve("protection").resolve("infuse_state.json");
 		}

@@ -91,6 +91,7 @@ public final class ProtectionInfuseSystems {
     private static final Map<String, CraftCounts> CRAFTS = new HashMap<>();
     private static final List<Ritual> RITUALS = new ArrayList<>();
     private static Path path;
+    private static boolean loadFailed;
 
     private ProtectionInfuseSystems() {}
 
@@ -669,8 +670,8 @@ public final class ProtectionInfuseSystems {
 
     private static void tickRituals(net.minecraft.server.MinecraftServer server) {
         long now = System.currentTimeMillis();
-        // Rituals whose time has come are always removed, whether or not their player is online;
-        // an offline player gets no bottle for them.
+        // Rituals whose time has come are removed only once their player is online and has the
+        // bottle; an offline player's ritual stays until a later sweep finds them online.
         RITUALS.removeIf(ritual -> {
             if (ritual.finishAt > now) return false;
             net.minecraft.class_3222 player = server.method_3760().method_14602(ritual.player);
@@ -678,7 +679,7 @@ public final class ProtectionInfuseSystems {
                 player.method_64399(createEffectBottle(ritual.effect, true));
                 player.method_7353(class_2561.method_43470("Your augmented " + ritual.effect + " ritual finished.").method_27692(class_124.field_1076), false);
             }
-            return true;
+            return player != null;
         });
     }
 
@@ -1644,11 +1645,13 @@ public final class ProtectionInfuseSystems {
                 }
             }
         } catch (IOException exception) {
+            loadFailed = true;
             Protectionmod.LOGGER.warn("Failed to load infuse state.", exception);
         }
     }
 
     private static void save() {
+        if (loadFailed) return;
         // Saving before load() has run uses the same path load() would set.
         if (path == null) path = FabricLoader.getInstance().getConfigDir().resolve("protection").resolve("infuse_state.json");
         try {
