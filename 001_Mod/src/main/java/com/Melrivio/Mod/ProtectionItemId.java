@@ -44,7 +44,7 @@ public final class ProtectionItemId {
 			}
 		}
 		String path = bare(trimmed);
-		if (path.isBlank()) {
+		if (path.isBlank() || class_2960.method_12829("minecraft:" + path) == null) {
 			return class_2960.method_60655("minecraft", "air");
 		}
 		class_2960 protection = class_2960.method_60655("protection", path);
