@@ -1332,14 +1332,21 @@ public final class ProtectionItemSystems
 	}
 
 	/**
-	 * An upgraded mace gets damage resistance to field_42246, and every other item has that
-	 * component removed.
+	 * An upgraded mace gets damage resistance to field_42246, and every other item gets its own
+	 * default for that component back, or has it removed when it has no default.
 	 */
 	private static void applyDamageResistanceAdjustments(final class_1799 stack)
 	{
 		if (stack.method_31574(class_1802.field_49814) && getNetheriteUpgradeLevel(stack) > 0)
 		{
 			stack.method_57379(class_9334.field_54273, new class_10215(class_8103.field_42246));
+			return;
+		}
+
+		final class_10215 defaultResistance = new class_1799(stack.method_7909()).method_58694(class_9334.field_54273);
+		if (defaultResistance != null)
+		{
+			stack.method_57379(class_9334.field_54273, defaultResistance);
 			return;
 		}
 
