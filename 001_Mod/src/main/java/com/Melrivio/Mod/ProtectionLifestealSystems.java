@@ -2,6 +2,7 @@ package com.Melrivio.Mod;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.mojang.brigadier.arguments.IntegerArgumentType;
 import com.mojang.brigadier.arguments.StringArgumentType;
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
@@ -419,7 +420,7 @@ public final class ProtectionLifestealSystems {
                     }
                 }
             }
-        } catch (IOException exception) {
+        } catch (IOException | JsonParseException exception) {
             Protectionmod.LOGGER.warn("Failed to load lifesteal state.", exception);
         }
     }
