@@ -50,6 +50,7 @@ public class class_1297 {
         return class_2561.method_43470(hostType.hostDisplayName());
     }
     public class_2561 method_5797() { return hostCustomName; }  // getCustomName
+    public boolean method_16914() { return hostCustomName != null; }  // hasCustomName
     public int method_5628() { return hostId; }  // getId
     public java.util.UUID method_5667() { return hostUuid; }  // getUuid
     protected void hostSetUuid(UUID uuid) { hostUuid = uuid; }

@@ -18,6 +18,7 @@ public class class_1308 extends class_1309 {
     public void method_5977(boolean a0) { hostAiDisabled = a0; }  // setAiDisabled
     public void method_5980(class_1309 a0) { hostTarget = a0; }  // setTarget
     public boolean method_5987() { return hostAiDisabled; }  // isAiDisabled
+    public boolean method_17326() { return false; }  // isPersistent: nothing marks a mob persistent in this host
     public void method_5946(class_1304 a0, float a1) { hostDropChances.put(a0, a1); }  // setEquipmentDropChance
 
     // dropEquipment: each worn item drops with its slot's chance (8.5 % unless set) when a player

@@ -1,7 +1,7 @@
 // Stand-in for Minecraft's WolfEntity (class_1493): plain state, intermediary names only.
 package net.minecraft;
 
-public class class_1493 extends class_1308 {
+public class class_1493 extends class_1321 {
     private java.util.UUID hostOwner;
 
     public class_1493(class_1299<? extends class_1493> type, class_1937 world) {

@@ -10,10 +10,13 @@ import java.util.UUID;
 
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.minecraft.class_1282;
+import net.minecraft.class_1297;
 import net.minecraft.class_1299;
 import net.minecraft.class_1308;
 import net.minecraft.class_1309;
+import net.minecraft.class_1321;
 import net.minecraft.class_1324;
+import net.minecraft.class_1496;
 import net.minecraft.class_1657;
 import net.minecraft.class_238;
 import net.minecraft.class_3218;
@@ -109,7 +112,7 @@ public final class ProtectionPerformanceSystems {
             class_1299<?> type = keeper.method_5864();
             for (int j = i + 1; j < mobs.size(); j++) {
                 class_1308 absorbed = mobs.get(j);
-                if (!absorbed.method_5805() || absorbed.method_5864() != type || keeper.method_5858(absorbed) > rangeSquared
+                if (!absorbed.method_5805() || isProtectedFromMerge(absorbed) || absorbed.method_5864() != type || keeper.method_5858(absorbed) > rangeSquared
                         || keeper.method_6063() >= healthCap) {
                     continue;
                 }
@@ -117,6 +120,22 @@ public final class ProtectionPerformanceSystems {
                 mergeMobInto(keeper, absorbed, healthCap);
             }
         }
+    }
+
+    private static boolean isProtectedFromMerge(class_1308 mob) {
+        return mob.method_16914() || mob.method_17326()
+                || (mob instanceof class_1321 tameable && tameable.method_6181())
+                || (mob instanceof class_1496 horse && horse.method_6727());
+    }
+
+    private static boolean isLoadedAndAlive(class_3218 world, UUID uuid) {
+        for (class_3218 each : world.method_8503().method_3738()) {
+            class_1297 entity = each.method_66347(uuid);
+            if (entity != null && entity.method_5805()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static void mergeMobInto(class_1308 keeper, class_1308 absorbed, double healthCap) {
@@ -198,7 +217,8 @@ public final class ProtectionPerformanceSystems {
     }
 
     /**
-     * Drops tracking for mobs that are dead or out of range of all players. A frozen mob that
+     * Drops frozen markers for mobs that are dead or out of range of all players, and merge counts
+     * for mobs that are no longer loaded and alive in any world. A frozen mob that
      * wanders out of range loses its marker and is not thawed later.
      */
     private static void cleanupTrackedMobs(class_3218 world, List<class_1308> mobs) {
@@ -211,7 +231,7 @@ public final class ProtectionPerformanceSystems {
                 }
             }
         }
-        MERGED_COUNTS.keySet().removeIf(uuid -> !alive.contains(uuid));
+        MERGED_COUNTS.keySet().removeIf(uuid -> !alive.contains(uuid) && !isLoadedAndAlive(world, uuid));
         AI_FROZEN_BY_MOD.removeIf(uuid -> !alive.contains(uuid));
     }
 }
