@@ -77,7 +77,12 @@ public final class ProtectionPlayerStateSystems {
             // -1 is the sentinel for "no floor", and both isEmpty and describe test for it.
             case "invincibility" -> state.minimumHealth = -1.0D;
             case "invulnerability", "invurnability" -> state.invulnerability = false;
-            case "plotarmor" -> state.plotArmor = false;
+            case "plotarmor" -> {
+                state.plotArmor = false;
+                if (state.minimumHealth == 1.0D) {
+                    state.minimumHealth = -1.0D;
+                }
+            }
             case "plotweakness" -> {
                 state.plotWeakness = false;
                 state.incomingDamageMultiplier = 1.0D;
