@@ -3,6 +3,7 @@ package com.Melrivio.Mod;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -38,7 +39,7 @@ public final class ProtectionPriceRegistry {
     }
 
     public static void load() {
-        ENTRIES.clear();
+        Map<String, PriceEntry> loaded = new LinkedHashMap<>();
         Path directory = FabricLoader.getInstance().getConfigDir().resolve("protection");
         Path legacyPath = directory.resolve("prices.json");
         Path pricesDirectory = directory.resolve("prices");
@@ -81,10 +82,12 @@ public final class ProtectionPriceRegistry {
             for (String id : root.keySet()) {
                 PriceEntry entry = GSON.fromJson(root.get(id), PriceEntry.class);
                 if (entry != null && entry.normalized()) {
-                    ENTRIES.put(ProtectionItemId.bare(id), entry);
+                    loaded.put(ProtectionItemId.bare(id), entry);
                 }
             }
-        } catch (IOException exception) {
+            ENTRIES.clear();
+            ENTRIES.putAll(loaded);
+        } catch (IOException | JsonParseException exception) {
             Protectionmod.LOGGER.warn("Failed to load protection shop prices.", exception);
         }
         Protectionmod.LOGGER.info("Loaded {} protection shop price entries.", ENTRIES.size());

@@ -4,6 +4,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -36,10 +37,10 @@ public final class ProtectionPriceRegistry {
      * Rebuilds the in-memory table from disk on every call. Per-category files take priority over
      * the single prices.json; when neither exists, the bundled defaults are written out. Bundled
      * defaults only add ids that are missing, but the fixed overrides always win over edited
-     * values. An IOException leaves whatever entries were parsed before it and only logs.
+     * values. An IOException or a JSON syntax error leaves the entries as they were and only logs.
      */
     public static void load() {
-        ENTRIES.clear();
+        Map<String, PriceEntry> loaded = new LinkedHashMap<>();
         Path directory = FabricLoader.getInstance().getConfigDir().resolve("protection");
         Path legacyPath = directory.resolve("prices.json");
         Path pricesDirectory = directory.resolve("prices");
@@ -76,9 +77,11 @@ public final class ProtectionPriceRegistry {
             // one entry, with the later one winning.
             for (String id : root.keySet()) {
                 PriceEntry entry = GSON.fromJson(root.get(id), PriceEntry.class);
-                if (entry != null && entry.normalized()) ENTRIES.put(ProtectionItemId.bare(id), entry);
+                if (entry != null && entry.normalized()) loaded.put(ProtectionItemId.bare(id), entry);
             }
-        } catch (IOException exception) {
+            ENTRIES.clear();
+            ENTRIES.putAll(loaded);
+        } catch (IOException | JsonParseException exception) {
             Protectionmod.LOGGER.warn("Failed to load protection shop prices.", exception);
         }
         Protectionmod.LOGGER.info("Loaded {} protection shop price entries.", ENTRIES.size());
