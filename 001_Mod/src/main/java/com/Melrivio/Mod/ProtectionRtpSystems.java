@@ -205,6 +205,9 @@ public final class ProtectionRtpSystems {
             if (chunkDx * chunkDx + chunkDz * chunkDz < (long) minChunkDistance * minChunkDistance) {
                 continue;
             }
+            if (!world.method_8621().method_11952(new class_2338(x, origin.method_10264(), z))) {
+                continue;
+            }
 
             int y = world.method_8624(class_2902.class_2903.field_13203, x, z);
             // A heightmap value at or near the world bottom means there is no ground in that
