@@ -150,7 +150,13 @@ public final class ProtectionSellGui {
 		} else {
 			player.method_7353(class_2561.method_43470("No sellable items were sold.").method_27692(class_124.field_1061), false);
 		}
-		if (!result.confirm.isEmpty()) {
+		if (!result.confirm.isEmpty() && player.method_31481()) {
+			// A player leaving the game cannot see a later confirm screen, so the items go back now.
+			for (class_1799 stack : result.confirm) {
+				player.method_31548().method_7398(stack.method_7972());
+			}
+			player.method_31548().method_5431();
+		} else if (!result.confirm.isEmpty()) {
 			class_3222 target = player;
 			// Copies keep the confirm screen's stacks apart from the result lists.
 			List<class_1799> confirmStacks = copyStacks(result.confirm);
