@@ -68,6 +68,7 @@ public final class ProtectionShopStockSystems {
 
     public static void setEnabled(boolean value) {
         enabled = value;
+        saveConfig();
     }
 
     public static double playerMultiplier() {
@@ -76,6 +77,7 @@ public final class ProtectionShopStockSystems {
 
     public static void setPlayerMultiplier(double value) {
         playerMultiplier = Math.max(0.01D, Math.min(10.0D, value));
+        saveConfig();
     }
 
     public static int available(MinecraftServer server, String itemId) {
