@@ -887,8 +887,8 @@ public final class ProtectionCommands
 	}
 
 	/**
-	 * Reloads the main config no matter which target is given. For a known target it runs every
-	 * listed module, not only the one that was named. An unknown target still reloads the config
+	 * Reloads the main config no matter which target is given. For a known target it runs only the
+	 * module that was named, or every listed module for "all". An unknown target still reloads the config
 	 * and still reports "Reset".
 	 */
 	private static int resetConfigs(class_2168 source, String target)
@@ -906,10 +906,15 @@ public final class ProtectionCommands
 					"com.Melrivio.Mod.ProtectionRtpSystems",
 					"com.Melrivio.Mod.ProtectionGraceSystems"
 			};
+			String[] modules = new String[] {"prices", "stock", "home", "combatlog", "rtp", "grace"};
 			// A class that is missing, or a method that is absent or throws, is skipped silently.
 			// For each class, the first method that runs without error ends the loop, so at most
 			// one of them runs.
-			for (String c : classes) {
+			for (int i = 0; i < classes.length; i++) {
+				String c = classes[i];
+				if (!t.equals("all") && !t.equals(modules[i])) {
+					continue;
+				}
 				try {
 					Class<?> clazz = Class.forName(c);
 					// invoke the first of 'reload', 'load', 'resetStocks', 'reset' that succeeds
