@@ -2,6 +2,7 @@ package com.Melrivio.Mod;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 import java.io.Reader;
@@ -215,8 +216,8 @@ public final class ProtectionConfig {
             }
             // Runs on both branches, so a first start creates the file filled with defaults.
             save();
-        } catch (IOException exception) {
-            // An I/O failure leaves defaults in memory. path has already been assigned at this
+        } catch (IOException | JsonParseException exception) {
+            // An I/O or JSON syntax failure leaves defaults in memory. path has already been assigned at this
             // point, so a later save() from setValue or setBotGear writes those defaults to the
             // same file.
             Protectionmod.LOGGER.warn("Failed to load protection config, using defaults.", exception);
