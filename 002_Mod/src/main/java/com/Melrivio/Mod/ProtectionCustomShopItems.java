@@ -481,9 +481,10 @@ public final class ProtectionCustomShopItems {
 		}
 
 		String armorPiece = armorPiece(stack);
-		// Armor needs protection 4, unbreaking 3 and mending 1 to count as maxed. Helmet, boots
-		// and leggings extras are not checked here.
-		if (armorPiece == null || enchantLevel(server, stack, "protection") < 4 || enchantLevel(server, stack, "unbreaking") < 3 || enchantLevel(server, stack, "mending") < 1) {
+		// Armor needs protection 4 to count as maxed, and non-iron armor also needs unbreaking 3
+		// and mending 1. Helmet, boots and leggings extras are not checked here.
+		if (armorPiece == null || enchantLevel(server, stack, "protection") < 4
+				|| (!material.equals("iron") && (enchantLevel(server, stack, "unbreaking") < 3 || enchantLevel(server, stack, "mending") < 1))) {
 			return Optional.empty();
 		}
 		// For example, a netherite helmet with thorns gives
