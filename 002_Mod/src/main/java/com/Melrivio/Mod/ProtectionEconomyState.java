@@ -3,6 +3,7 @@ package com.Melrivio.Mod;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
 import com.mojang.serialization.JsonOps;
 
 import java.io.IOException;
@@ -76,7 +77,7 @@ public final class ProtectionEconomyState {
 				// Marked dirty so the save below creates the file on first run.
 				dirty = true;
 			}
-		} catch (IOException exception) {
+		} catch (IOException | JsonParseException exception) {
 			Protectionmod.LOGGER.warn("Failed to load protection economy data, starting with empty data.", exception);
 			data = new Data();
 		}
