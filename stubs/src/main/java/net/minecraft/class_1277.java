@@ -20,6 +20,10 @@ public class class_1277 implements class_1263 {
         hostListeners.add(a0);
     }
 
+    public void method_5488(class_1265 a0) {  // removeListener
+        hostListeners.remove(a0);
+    }
+
     @Override
     public int method_5439() { return hostStacks.size(); }  // size
 

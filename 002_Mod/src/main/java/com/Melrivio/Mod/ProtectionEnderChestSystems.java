@@ -6,6 +6,7 @@ import java.util.UUID;
 
 import net.fabricmc.fabric.api.event.player.UseBlockCallback;
 import net.minecraft.class_124;
+import net.minecraft.class_1265;
 import net.minecraft.class_1269;
 import net.minecraft.class_1277;
 import net.minecraft.class_1707;
@@ -28,6 +29,9 @@ public final class ProtectionEnderChestSystems {
 	 * first requested, so a later change to rows does not resize one that already exists.
 	 */
 	private static final Map<UUID, class_1277> EXPANDED =
+			new HashMap<>();
+
+	private static final Map<UUID, class_1265> LISTENERS =
 			new HashMap<>();
 
 	public static void register() {
@@ -53,6 +57,8 @@ public final class ProtectionEnderChestSystems {
 		int r = Math.max(1, Math.min(6, rows));
 		class_1277 inv = inventoryFor(player, r * 9);
 		class_1730 ender = player.method_7274();
+		class_1265 old = LISTENERS.remove(player.method_5667());
+		if (old != null) inv.method_5488(old);
 		// The first 27 slots mirror the vanilla ender chest.
 		for (int i = 0; i < Math.min(27, inv.method_5439()); i++) {
 			// Copies vanilla items only into empty slots, so the expanded inventory wins when both
@@ -64,13 +70,14 @@ public final class ProtectionEnderChestSystems {
 				(syncId, playerInv, p) ->
 						class_1707.method_19247(syncId, playerInv, inv),
 				class_2561.method_43470("Ender Chest").method_27692(class_124.field_1064)));
-		// The listener is added again on every open, so repeated opens stack listeners on the same
-		// inventory. Each one mirrors the first 27 slots back into the vanilla ender chest on
-		// every change.
-		inv.method_5489(h -> {
+		// The previous listener is removed on every open, so only one stays on the inventory. It
+		// mirrors the first 27 slots back into the vanilla ender chest on every change.
+		class_1265 listener = h -> {
 			for (int i = 0; i < Math.min(27, inv.method_5439()); i++)
 				ender.method_5447(i, inv.method_5438(i).method_7972());
-		});
+		};
+		inv.method_5489(listener);
+		LISTENERS.put(player.method_5667(), listener);
 	}
 
 	private static class_1277 inventoryFor(class_3222 player,
