@@ -48,6 +48,8 @@ public final class ProtectionFakePingSystems {
      */
     private static final Map<UUID, Fake> FAKES = new ConcurrentHashMap<>();
     private static final Map<UUID, class_243> LAST_POS = new ConcurrentHashMap<>();
+    private static final Map<UUID, Object> LAST_LEVEL = new ConcurrentHashMap<>();
+    private static final Map<UUID, Integer> LAST_TICK = new ConcurrentHashMap<>();
     /**
      * Set while realPing reads the connection, so ServerPingMixin leaves getLatency its own
      * measured value.
@@ -162,10 +164,14 @@ public final class ProtectionFakePingSystems {
                 int shown = displayed(player);
                 int real = realPing(player);
                 if (shown <= real + 20) continue;
-                // Position is stored every qualifying tick, so last is always the previous tick's
-                // position; the first tick only records it.
+                // Position is stored every qualifying tick; last is used only if it was stored on
+                // the previous tick in the same world, otherwise this tick only records it.
                 class_243 last = LAST_POS.put(player.method_5667(),
                         new class_243(player.method_23317(), player.method_23318(), player.method_23321()));
+                Object lastLevel = LAST_LEVEL.put(player.method_5667(), player.method_51469());
+                Integer lastTick = LAST_TICK.put(player.method_5667(), server.method_3780());
+                if (lastLevel != player.method_51469() || lastTick == null
+                        || lastTick != server.method_3780() - 1) continue;
                 // Interval is 8 - shown/80 ticks, at least 2: shown 160 gives every 6 ticks, shown
                 // 480 or more every 2 ticks.
                 if (last == null || server.method_3780() % Math.max(2, 8 - shown / 80) != 0) continue;
