@@ -573,6 +573,9 @@ public final class ProtectionInfuseSystems {
             OwnedEffect first = data.effects.get(0);
             data.effects.set(0, data.effects.get(1));
             data.effects.set(1, first);
+            long firstCd = data.slotSparkCd[0];
+            data.slotSparkCd[0] = data.slotSparkCd[1];
+            data.slotSparkCd[1] = firstCd;
             save();
         }
         return 1;
@@ -693,9 +696,10 @@ public final class ProtectionInfuseSystems {
             // track peak fall for Feather Axe
             float fd = (float) player.field_6017;
             // Only falls over 0.5 blocks are recorded, and the highest value is kept until a smash
-            // consumes it in onInfuseHit; landing does not clear it here.
+            // consumes it in onInfuseHit or the player is found on the ground here.
             if (fd > 0.5f) PEAK_FALL.merge(player.method_5667(), fd, Math::max);
             else if (player.method_24828()) {
+                PEAK_FALL.remove(player.method_5667());
             }
             PlayerInfuseData data = data(player.method_5667());
             for (OwnedEffect effect : data.effects) {
@@ -1010,6 +1014,7 @@ public final class ProtectionInfuseSystems {
             }
             case "feather" -> {
                 player.method_5762(0.0, 2.2, 0.0);
+                player.field_64356 = true;
                 player.field_6017 = 0;
                 player.method_7353(class_2561.method_43470("Feather Spark: levitate").method_27692(class_124.field_1075), true);
             }
@@ -1102,6 +1107,7 @@ public final class ProtectionInfuseSystems {
                 // Only the horizontal look components are scaled by 2.8, with a fixed upward push
                 // of 0.35.
                 player.method_5762(look.field_1352 * 2.8, 0.35, look.field_1350 * 2.8);
+                player.field_64356 = true;
                 player.method_6092(new net.minecraft.class_1293(net.minecraft.class_1294.field_5904, 80, 4, false, false, true));
                 player.method_7353(class_2561.method_43470("Speed Spark: dash").method_27692(class_124.field_1075), true);
             }
