@@ -7,6 +7,7 @@ import net.minecraft.class_124;
 import net.minecraft.class_1277;
 import net.minecraft.class_1661;
 import net.minecraft.class_1707;
+import net.minecraft.class_1799;
 import net.minecraft.class_2168;
 import net.minecraft.class_2170;
 import net.minecraft.class_2186;
@@ -49,10 +50,20 @@ public final class ProtectionInvViewSystems {
         for (int i = 0; i < 36; i++) mirror.method_5447(i, inv.method_5438(i).method_7972());
         for (int i = 0; i < 4; i++) mirror.method_5447(36 + i, inv.method_5438(36 + i).method_7972());
         mirror.method_5447(40, inv.method_5438(40).method_7972());
+        class_1799[] synced = new class_1799[41];
+        for (int i = 0; i < 41; i++) synced[i] = mirror.method_5438(i).method_7972();
         // any change in the mirror → copy back into the target's inventory.
         mirror.method_5489(sender -> {
+            for (int slot = 41; slot < mirror.method_5439(); slot++) {
+                if (mirror.method_5438(slot).method_7960()) continue;
+                class_1799 extra = mirror.method_5438(slot);
+                mirror.method_5447(slot, class_1799.field_8037);
+                viewer.method_31548().method_7398(extra);
+            }
             for (int slot = 0; slot < 41 && slot < mirror.method_5439(); slot++) {
-                inv.method_5447(slot, mirror.method_5438(slot).method_7972());
+                if (class_1799.method_7973(mirror.method_5438(slot), synced[slot])) continue;
+                synced[slot] = mirror.method_5438(slot).method_7972();
+                inv.method_5447(slot, synced[slot].method_7972());
             }
         });
         viewer.method_17355(new class_747((id, playerInventory, screenPlayer) ->
