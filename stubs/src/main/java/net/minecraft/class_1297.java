@@ -104,6 +104,7 @@ public class class_1297 {
     }
     public class_1299<?> method_5864() { return hostType; }  // getType
     public void method_5880(boolean a0) { hostCustomNameVisible = a0; }  // setCustomNameVisible
+    public boolean method_5807() { return hostCustomNameVisible; }  // isCustomNameVisible
     public boolean method_7325() { return false; }  // isSpectator: only players can be spectators
     public float method_17682() { return hostType.hostHeight(); }  // getHeight
     public class_243 method_18798() { return new class_243(hostVx, hostVy, hostVz); }  // getVelocity

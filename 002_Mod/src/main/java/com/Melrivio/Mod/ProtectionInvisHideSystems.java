@@ -1,6 +1,8 @@
 package com.Melrivio.Mod;
 
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
@@ -21,6 +23,10 @@ public final class ProtectionInvisHideSystems {
 
     private static final Set<UUID> HIDDEN_JOIN = new HashSet<>();
 
+    // Custom name and its visibility as they were before hiding, restored once hiding ends.
+    private static final Map<UUID, class_2561> ORIGINAL_NAMES = new HashMap<>();
+    private static final Map<UUID, Boolean> ORIGINAL_VISIBLE = new HashMap<>();
+
     private ProtectionInvisHideSystems() {}
 
     public static void register() {
@@ -38,11 +44,23 @@ public final class ProtectionInvisHideSystems {
      * Gives every player that should be hidden an empty, invisible custom name.
      */
     public static void tickNames(MinecraftServer server) {
-        if (!enabled) return;
+        if (!enabled && ORIGINAL_VISIBLE.isEmpty()) return;
         for (class_3222 player : server.method_3760().method_14571()) {
-            if (!shouldHide(player)) continue;
+            UUID id = player.method_5667();
+            if (!shouldHide(player)) {
+                Boolean visible = ORIGINAL_VISIBLE.remove(id);
+                if (visible != null) {
+                    player.method_5665(ORIGINAL_NAMES.remove(id));
+                    player.method_5880(visible);
+                }
+                continue;
+            }
             // only when the name isn't already empty
             if (player.method_5797() == null || !player.method_5797().getString().isEmpty()) {
+                if (!ORIGINAL_VISIBLE.containsKey(id)) {
+                    ORIGINAL_NAMES.put(id, player.method_5797());
+                    ORIGINAL_VISIBLE.put(id, player.method_5807());
+                }
                 player.method_5665(class_2561.method_43470(""));
                 // Turning custom name visibility off keeps even the empty name from being drawn.
                 player.method_5880(false);
