@@ -8,6 +8,7 @@ import java.io.Reader;
 import java.io.Writer;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -380,7 +381,14 @@ public final class ProtectionOrderSystems {
 					data.orders = new ArrayList<>();
 				}
 			}
-		} catch (Throwable ignored) {
+		} catch (Throwable t) {
+			// Keep a copy of the unreadable file so the next save does not destroy the stored orders.
+			try {
+				if (path != null && Files.exists(path)) {
+					Files.copy(path, path.resolveSibling(path.getFileName() + ".broken"), StandardCopyOption.REPLACE_EXISTING);
+				}
+			} catch (Throwable ignored) {
+			}
 		}
 	}
 
