@@ -229,12 +229,9 @@ public final class ProtectionPlayerTradeSystems {
     private void storeOwn() {
       for (int i = 0; i < 18; i++) {
         net.minecraft.class_1799 st = inv.method_5438(i);
-        // Control items are never kept in an offer, so a display button that ends up in an offer
-        // slot is dropped instead of traded.
-        if (isControl(st))
-          own().method_5447(i, net.minecraft.class_1799.field_8037);
-        else
-          own().method_5447(i, st.method_7972());
+        // Display buttons live only in the read-only slots 18-53, so every item in an offer slot
+        // is a real item and is kept.
+        own().method_5447(i, st.method_7972());
       }
     }
 
