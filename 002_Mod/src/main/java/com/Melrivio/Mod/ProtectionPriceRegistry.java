@@ -539,7 +539,7 @@ public final class ProtectionPriceRegistry {
         if (id == null || id.isBlank()) return false;
         ProtectionItemId.bare(id);
         PriceEntry existing = ENTRIES.get(ProtectionItemId.bare(id));
-        String oldCategory = existing == null ? null : existing.category;
+        List<String> oldCategories = existing == null ? List.of() : existing.categories();
         if (existing == null) {
             existing = new PriceEntry();
             ENTRIES.put(ProtectionItemId.bare(id), existing);
@@ -550,10 +550,9 @@ public final class ProtectionPriceRegistry {
         existing.unit_buy = Math.max(0L, buy);
         existing.unit_sell = Math.max(0L, sell);
         try {
-            // When the primary category changes, the old category file is rewritten so the entry
-            // is dropped from it; extra categories that were removed from the list are not
-            // rewritten and keep a stale copy.
-            if (oldCategory != null && !oldCategory.equals(existing.category)) writeCategoryPriceFile(oldCategory);
+            // Every old category that is no longer in the list has its file rewritten so the
+            // entry is dropped from it.
+            for (String old : oldCategories) if (!existing.categories().contains(old)) writeCategoryPriceFile(old);
             for (String entryCategory : existing.categories()) writeCategoryPriceFile(entryCategory);
             return true;
         } catch (IOException exception) {
