@@ -193,6 +193,7 @@ public final class ProtectionPupgSystems {
                 // toward the per-player rate window.
                 if (!allowMaceSpam(atk.method_5667(), spam)) wantMace = false;
             }
+            float plain = extra; // bonus without the smash, used by the follow-up hit
             if (wantMace) extra += maceSmashAmount(atk, main, maceMult);
             int delay = 1; // hit lands 1 tick later
             // A hit is queued when it has real extra damage or any armor-wear setting. So a 100%
@@ -211,7 +212,7 @@ public final class ProtectionPupgSystems {
                     int wait = (multi <= 3 ? 10 : 2);
                     // A follow-up deals at least 1 damage and never adds armor wear or a mace
                     // smash.
-                    QUEUED.add(new QueuedHit(atk.method_5667(), target.method_5667(), Math.max(1f, extra), 0, false, wait));
+                    QUEUED.add(new QueuedHit(atk.method_5667(), target.method_5667(), Math.max(1f, plain), 0, false, wait));
                 }
             }
             return net.minecraft.class_1269.field_5811;
