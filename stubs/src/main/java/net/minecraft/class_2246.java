@@ -44,7 +44,12 @@ public class class_2246 {
         @Override
         public java.util.List<String> method_11898() { return java.util.List.of("inactive", "active", "unlocking", "ejecting"); }  // getValues
     };
-    static final class_2248 hostVault = hostRegister("vault", new class_2248(class_2248.HOST_FULL, 0, hostVaultState));
+    static final class_2248 hostVault = hostRegister("vault", new class_2248(class_2248.HOST_FULL, 0, hostVaultState) {
+        @Override
+        class_2586 hostCreateBlockEntity(class_2338 pos, class_2680 state) {
+            return new class_2586(pos, state);
+        }
+    });
 
     private static class_2248 hostRegister(String id, class_2248 block) {
         block.hostId = "minecraft:" + id;

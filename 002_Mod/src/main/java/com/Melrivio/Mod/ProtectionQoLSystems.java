@@ -171,8 +171,8 @@ public final class ProtectionQoLSystems {
                     // The block is matched by its registry id text; any id containing "vault"
                     // counts.
                     if (!blockId.contains("vault")) continue;
-                    // choose per-vault interval depending on whether id contains ominous
-                    long interval = blockId.contains("ominous") ? ominousVaultResetTicks : vaultResetTicks;
+                    // choose per-vault interval depending on whether the state is ominous
+                    long interval = st.toString().contains("ominous=true") ? ominousVaultResetTicks : vaultResetTicks;
                     // The key is stored immutably because the scanning iterator reuses one mutable
                     // position object.
                     long next = VAULT_NEXT.getOrDefault(pos.method_10062(), 0L);
@@ -181,9 +181,10 @@ public final class ProtectionQoLSystems {
                     if (time < next) continue;
                     VAULT_NEXT.put(pos.method_10062(), time + interval);
                     try {
-                        // Placing the block's default state with flag 3 replaces the block and its
-                        // entity, which wipes the vault's stored state.
-                        world.method_8652(pos, st.method_26204().method_9564(), 3);
+                        // Removing the block drops its entity, which wipes the vault's stored state;
+                        // the same state is then placed back with flag 3, keeping its properties.
+                        world.method_8652(pos, class_2246.field_10124.method_9564(), 3);
+                        world.method_8652(pos, st, 3);
                     } catch (Exception ignored) {
                     }
                 }
@@ -284,6 +285,12 @@ public final class ProtectionQoLSystems {
                             this.method_7611(slotIndex).method_7677();
                         }
                     } catch (Throwable ignored) { /* best-effort */ }
+                    // Once the held shulker has been moved away, its screen closes and no click
+                    // reaches it any more.
+                    if (shulker.method_7960()) {
+                        clicker.method_7346();
+                        return;
+                    }
                     super.method_7593(slotIndex, button, actionType, clicker);
                     // After processing the click, scan the opened inventory for any leftover open-token stacks
                     // and return them to the player.

@@ -2,6 +2,8 @@ package com.Melrivio.Mod;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
@@ -251,10 +253,14 @@ class WorldJobsTest {
 		c.run("join Val", "tp Val 900 65 900", "setblock 903 65 900 minecraft:vault");
 		class_2338 pos = new class_2338(903, 65, 900);
 		world().method_8501(pos, world().method_8320(pos).method_11657(net.minecraft.class_2246.hostVaultState, "active"));
-		assertTrue(c.text("tick 300", "block 903 65 900").contains("Block{minecraft:vault}[vault_state=inactive]"));
-		// The next reset waits for the 30-minute interval.
-		world().method_8501(pos, world().method_8320(pos).method_11657(net.minecraft.class_2246.hostVaultState, "active"));
+		var vault = world().method_8321(pos);
+		// A reset gives the vault a new block entity (no rewarded players) and keeps its state.
 		assertTrue(c.text("tick 300", "block 903 65 900").contains("Block{minecraft:vault}[vault_state=active]"));
+		assertNotSame(vault, world().method_8321(pos));
+		// The next reset waits for the 30-minute interval.
+		vault = world().method_8321(pos);
+		c.run("tick 300");
+		assertSame(vault, world().method_8321(pos));
 	}
 
 	@Test
