@@ -179,6 +179,7 @@ public final class ProtectionQuickShopSystems {
                 // later on the server thread rather than inside the click, and any exception it
                 // throws is swallowed.
                 if (map != null && map.containsKey(slotIndex)) { int slot = slotIndex; MinecraftServer server = sp.method_51469().method_8503(); if (server != null) server.execute(() -> { try { map.get(slot).run(); } catch (Throwable ignored) {} }); return; }
+                if (slotIndex >= 0 && slotIndex < SIZE) return;
                 super.method_7593(slotIndex, button, actionType, clicker);
             }
             // Shift-moving stacks out of this menu always yields an empty stack, which stops
@@ -328,6 +329,7 @@ public final class ProtectionQuickShopSystems {
     private static class_1799 named(class_1792 item, String name, class_124 fmt) { class_1799 stack = new class_1799(item); stack.method_57379(class_9334.field_49631, class_2561.method_43470(name).method_27692(fmt)); return stack; }
 
     private static Path path;
+    private static boolean loadFailed;
     private static void load() {
         try {
             path = FabricLoader.getInstance().getConfigDir().resolve("protection").resolve("quick_shop.json");
@@ -335,9 +337,10 @@ public final class ProtectionQuickShopSystems {
             // Entries whose key is not a valid UUID are skipped. Short or null lists are padded to
             // SLOTS. A null or empty file leaves the in-memory data unchanged.
             try (Reader r = Files.newBufferedReader(path)) { Map<String, List<SlotPick>> raw = GSON.fromJson(r, new TypeToken<Map<String, List<SlotPick>>>(){}.getType()); if (raw == null) return; PLAYER_SLOTS.clear(); for (Map.Entry<String,List<SlotPick>> e : raw.entrySet()) { try { UUID id = UUID.fromString(e.getKey()); List<SlotPick> list = e.getValue() == null ? emptySlots() : new ArrayList<SlotPick>(e.getValue()); while (list.size() < SLOTS) list.add(null); PLAYER_SLOTS.put(id, list); } catch (Throwable ignored) {} } }
-        } catch (Throwable ignored) {}
+        } catch (Throwable t) { loadFailed = true; }
     }
     private static void save() {
+        if (loadFailed) return;
         try {
             // The path is resolved here as well, in case save runs before load has set it.
             if (path == null) path = FabricLoader.getInstance().getConfigDir().resolve("protection").resolve("quick_shop.json");
