@@ -160,6 +160,10 @@ public final class ProtectionRtpSystems {
             source.method_9213(class_2561.method_43470("Players only."));
             return 0;
         }
+        if (ProtectionCombatLockSystems.isLocked(player)) {
+            source.method_9213(class_2561.method_43470("You cannot use RTP while in combat."));
+            return 0;
+        }
         // The saved location is removed as it is read, so each /rtp allows exactly one /rtpback.
         SavedLocation back = BACK.remove(player.method_5667());
         if (back == null) {
