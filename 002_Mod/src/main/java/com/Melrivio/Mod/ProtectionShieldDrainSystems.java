@@ -10,6 +10,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
@@ -260,6 +262,10 @@ public final class ProtectionShieldDrainSystems {
             // Only these two exact spellings turn the flag off; any other form leaves the default
             // of true.
             if (raw.contains("\"antiShieldDrain\": false") || raw.contains("\"antiShieldDrain\":false")) antiShieldDrain = false;
+            Matcher mm = Pattern.compile("\"drainerMultiplier\"\\s*:\\s*([-+0-9.eE]+)").matcher(raw);
+            if (mm.find()) {
+                try { drainerMultiplier = Double.parseDouble(mm.group(1)); } catch (Throwable ignored) {}
+            }
             int i = raw.indexOf("\"drainers\"");
             if (i < 0) return;
             int s = raw.indexOf('[', i);
@@ -281,7 +287,8 @@ public final class ProtectionShieldDrainSystems {
         try {
             Path dir = FabricLoader.getInstance().getConfigDir().resolve("protection");
             Files.createDirectories(dir);
-            StringBuilder sb = new StringBuilder("{\n  \"antiShieldDrain\": ").append(antiShieldDrain).append(",\n  \"drainers\": [");
+            StringBuilder sb = new StringBuilder("{\n  \"antiShieldDrain\": ").append(antiShieldDrain)
+                    .append(",\n  \"drainerMultiplier\": ").append(drainerMultiplier).append(",\n  \"drainers\": [");
             boolean first = true;
             // Iterating over a snapshot lets a concurrent add or remove go ahead without
             // disturbing the write.
