@@ -2,6 +2,7 @@ package com.Melrivio.Mod;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 import java.io.Reader;
@@ -63,8 +64,7 @@ public final class ProtectionShopStockSystems {
                     Protectionmod.LOGGER.warn("Stock: could not index all price ids ({})", ex.toString());
                 }
             }
-            enabled = true;
-            Protectionmod.LOGGER.info("Shop stock enabled (limitAlmostEverything={}, items tracked={}).", limitAlmostEverything, RUNTIME.size());
+            Protectionmod.LOGGER.info("Shop stock loaded (enabled={}, limitAlmostEverything={}, items tracked={}).", enabled, limitAlmostEverything, RUNTIME.size());
             ProtectionDebug.log("stock", "startup tracked=" + RUNTIME.size());
         });
         ServerLifecycleEvents.SERVER_STOPPING.register(server -> saveState());
@@ -485,7 +485,7 @@ public final class ProtectionShopStockSystems {
                     if (file.items != null) CONFIG.putAll(file.items);
                 }
             }
-        } catch (IOException exception) {
+        } catch (IOException | JsonParseException exception) {
             Protectionmod.LOGGER.warn("Failed to load shop stock config.", exception);
         }
     }
@@ -523,7 +523,7 @@ public final class ProtectionShopStockSystems {
                 StateFile file = GSON.fromJson(reader, StateFile.class);
                 if (file != null && file.stocks != null) RUNTIME.putAll(file.stocks);
             }
-        } catch (IOException exception) {
+        } catch (IOException | JsonParseException exception) {
             Protectionmod.LOGGER.warn("Failed to load shop stock state.", exception);
         }
     }
