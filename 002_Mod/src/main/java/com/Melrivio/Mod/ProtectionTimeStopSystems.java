@@ -130,6 +130,8 @@ public final class ProtectionTimeStopSystems {
 				}
 				enforce(player, freeze);
 			}
+			// Expired entries of players who are not online are dropped as well.
+			FROZEN.values().removeIf(f -> now >= f.untilMs());
 			// 3) Give the stopped mobs their AI back once no freeze is left.
 			if (FROZEN.isEmpty()) {
 				for (class_1308 mob : AI_STOPPED) mob.method_5977(false);
