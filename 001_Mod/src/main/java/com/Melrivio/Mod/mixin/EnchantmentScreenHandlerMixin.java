@@ -11,6 +11,7 @@ import net.minecraft.class_5819;
 import org.spongepowered.asm.mixin.Final;
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Shadow;
+import org.spongepowered.asm.mixin.Unique;
 import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
@@ -23,11 +24,17 @@ public abstract class EnchantmentScreenHandlerMixin {
 	@Shadow @Final private class_1263 field_7809;
 	@Shadow @Final private class_5819 field_7811;
 	@Shadow @Final public int[] field_7808;
+	@Unique private int protection$offeredLevel;
+
+	@Inject(method = "onButtonClick", at = @At("HEAD"))
+	private void protection$captureOfferedLevel(class_1657 player, int id, CallbackInfoReturnable<Boolean> cir) {
+		this.protection$offeredLevel = id == 2 ? this.field_7808[2] : 0;
+	}
 
 	@Inject(method = "onButtonClick", at = @At("TAIL"))
 	private void protection$addCustomEnchant(class_1657 player, int id, CallbackInfoReturnable<Boolean> cir) {
 		// Only the third slot at level 30 or more can roll a custom enchantment
-		if (!cir.getReturnValueZ() || id != 2 || this.field_7808[id] < 30) {
+		if (!cir.getReturnValueZ() || id != 2 || this.protection$offeredLevel < 30) {
 			return;
 		}
 

@@ -11,6 +11,7 @@ import net.minecraft.class_5819;
 import org.spongepowered.asm.mixin.Final;
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Shadow;
+import org.spongepowered.asm.mixin.Unique;
 import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
@@ -30,6 +31,14 @@ public abstract class EnchantmentScreenHandlerMixin {
     @Final
     public int[] field_7808;
 
+    @Unique
+    private int protection$offeredLevel;
+
+    @Inject(method = "onButtonClick", at = @At("HEAD"))
+    private void protection$captureOfferedLevel(class_1657 player, int id, CallbackInfoReturnable<Boolean> cir) {
+        this.protection$offeredLevel = id == 2 ? this.field_7808[2] : 0;
+    }
+
     /**
      * Runs after the vanilla click handling, so slot 0 already holds the enchanted stack and any
      * custom enchantment is added on top of it.
@@ -37,7 +46,7 @@ public abstract class EnchantmentScreenHandlerMixin {
     @Inject(method = "onButtonClick", at = @At("RETURN"))
     private void protection$addCustomEnchant(class_1657 player, int id, CallbackInfoReturnable<Boolean> cir) {
         // Only the third slot at level 30 or more can roll a custom enchantment
-        if (!cir.getReturnValueZ() || id != 2 || this.field_7808[id] < 30) {
+        if (!cir.getReturnValueZ() || id != 2 || this.protection$offeredLevel < 30) {
             return;
         }
 
