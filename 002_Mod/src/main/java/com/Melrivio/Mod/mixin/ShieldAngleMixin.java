@@ -27,7 +27,8 @@ public abstract class ShieldAngleMixin {
         class_1657 self = (class_1657) (Object) this;
         if (!(self instanceof class_3222 player)) return;
         try {
-            if (!player.method_6115() || player.method_6030().method_7909() != class_1802.field_8255) return;
+            if (!player.method_6039() || player.method_6030().method_7909() != class_1802.field_8255) return;
+            if (player.method_7357().method_7904(player.method_6030())) return;
             if (!(source.method_5529() instanceof class_1309 atk)) return;
             // Re-check the block against the player's delayed yaw: attacker within 90 degrees of facing counts as blocked
             float yaw = ProtectionAntiGhostSystems.delayedYaw(player);
