@@ -110,6 +110,29 @@ class AdminCommandsTest {
 	}
 
 	@Test
+	void aSyntaxErrorInTheConfigFilesFallsBackInsteadOfFailingTheReload() throws Exception {
+		String config = Files.readString(c.file("config.json"));
+		String economy = Files.readString(c.file("economy.json"));
+		Files.writeString(c.file("config.json"), "{");
+		Files.writeString(c.file("economy.json"), "{");
+		Files.writeString(c.file("prices/broken.json"), "{");
+		String out = c.text("Alice /protection config reload", "Alice /protection formula", "Alice /protection config price get iron_ingot");
+		assertTrue(out.contains("[to Alice] Reloaded protection config, economy config, and prices."), out);
+		assertTrue(out.contains("final = damage * 0.900^"), out);
+		assertTrue(out.contains("[to Alice] iron_ingot category=ores"), "the prices already loaded stay");
+		Files.writeString(c.file("config.json"), config);
+		Files.writeString(c.file("economy.json"), economy);
+		Files.delete(c.file("prices/broken.json"));
+		c.run("Alice /protection config reload");
+	}
+
+	@Test
+	void resettingOneTargetLeavesTheOtherModules() {
+		assertTrue(c.text("Alice /protection stock multiplier 3", "Alice /protection reset home", "Alice /protection stock").endsWith("mult=3.0"));
+		c.run("Alice /protection stock multiplier 1.5");
+	}
+
+	@Test
 	void debugOnOffAndBareToggleAreSaved() throws Exception {
 		String out = c.text("Alice /protection debug on");
 		assertTrue(out.contains("[to Alice] Protection debug: ON"), out);
@@ -204,6 +227,9 @@ class AdminCommandsTest {
 		assertTrue(out.contains("[to Alice] Could not remove bogus for Ivy."), out);
 		assertTrue(out.contains("[to Alice] Removed all for Ivy. Current: no custom player protection"), out);
 		assertTrue(out.contains("[to Alice] Could not remove all for Alice. Current: no custom player protection"), out);
+		c.run("Alice /protection plotarmor Ivy");
+		out = c.text("Alice /protection remove plotarmor Ivy");
+		assertTrue(out.contains("[to Alice] Removed plotarmor for Ivy. Current: no custom player protection"), "its half-heart floor goes too: " + out);
 	}
 
 	@Test

@@ -365,6 +365,8 @@ class CombatJobsTest {
 				"summon minecraft:creeper 5104 65 5100");
 		world.method_8390(class_1308.class, new class_238(5103, 60, 5099, 5105, 70, 5101), e -> true).get(0).method_5977(true);
 		assertTrue(c.run("Dee /pts 1", "tick", "entities").contains("Creeper at 5102.0 65.0 5100.0 health 20.0/20.0 no-ai"));
+		// A frozen player who leaves holds no freeze once it has run out.
+		c.run("leave Eli");
 		// long enough for this stop and any other test's to end
 		Thread.sleep(3100);
 		List<String> out = c.run("tick", "entities");

@@ -225,6 +225,14 @@ class InfuseJobsTest {
 	}
 
 	@Test
+	void swapCarriesTheSparkCooldownsWithTheEffects() {
+		fresh("Sam", 1900, 1000);
+		String out = c.text("Alice /protection infuse give Sam fire equip 1", "Alice /protection infuse give Sam heart equip 2", "Sam /spark", "Sam /swap",
+				"Sam /rspark");
+		assertTrue(out.endsWith("[to Sam] Spark slot 2 cooldown: 60s"), out);
+	}
+
+	@Test
 	void passivesAreRefreshedEverySecond() {
 		class_3222 p = fresh("Pia", 1800, 1000);
 		class_3222 q = fresh("Quin", 1802, 1000);

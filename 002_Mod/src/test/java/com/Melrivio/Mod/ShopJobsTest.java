@@ -176,6 +176,18 @@ class ShopJobsTest {
 	}
 
 	@Test
+	void aBoughtLifeSacrificeBookSellsBackAsItself() {
+		c.run("join Lia", "/eco set Lia 1m", "Lia /shop buy protection:life_sacrifice_book_1");
+		assertEquals("[to Lia] Sold 1x life_sacrifice_book_1 for $60k.", c.text("Lia /shop sell hand"));
+	}
+
+	@Test
+	void anItemPutInAFastBuySlotWithoutAButtonStaysWithThePlayer() {
+		c.run("join Ola", "give Ola stone 3", "Ola /fbuy", "click Ola 54", "click Ola 19", "close Ola");
+		assertEquals("Ola inventory\n0: minecraft:stone x3", c.text("inv Ola"));
+	}
+
+	@Test
 	void namedAndTrimmedFastBuySlotsCostFivePercentMoreAndRenameThePurchase() throws Exception {
 		c.run("join Pam", "/eco set Pam 10m", "Pam /qbuy set 1 ender_pearl");
 		assertEquals("[to Pam] Slot 1 name set (+5% cost).", c.text("Pam /qbuy name 1 Pearls"));

@@ -142,6 +142,22 @@ class SocialJobsTest {
 	}
 
 	@Test
+	void aGlassPaneOfferedInATradeIsTradedLikeAnyItem() {
+		c.run("join Tad", "join Ted", "give Tad red_stained_glass_pane 4", "Tad /trade Ted", "Ted /tradeaccept", "click Tad 81", "click Tad 0",
+				"click Tad 23", "click Ted 23");
+		assertEquals(4, count(c.player("Ted"), "red_stained_glass_pane"));
+	}
+
+	@Test
+	void invseeGivesBackItemsPutPastTheTargetsSlotsAndWritesOnlyEditedSlots() {
+		c.run("join Wes", "Alice /invsee Wes", "give Alice gold_ingot 1", "click Alice 81", "click Alice 45", "close Alice");
+		assertEquals(1, count(c.player("Alice"), "gold_ingot"), "slots 41-53 are not the target's");
+		c.run("Alice /invsee Wes", "give Wes emerald 1", "click Alice 81", "click Alice 5", "close Alice");
+		assertEquals("emerald x1", slot(c.player("Wes").method_31548(), 0), "an item the target got after the view opened stays");
+		assertEquals("gold_ingot x1", slot(c.player("Wes").method_31548(), 5));
+	}
+
+	@Test
 	void invseeEditsAreWrittenBackAndEnderseeIsTheTargetsEnderChest() {
 		c.run("join Vic", "give Vic diamond 4");
 		assertTrue(c.text("Vic /invsee Alice").contains("Unknown or incomplete command"));

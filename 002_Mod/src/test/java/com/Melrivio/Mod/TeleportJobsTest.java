@@ -102,6 +102,13 @@ class TeleportJobsTest {
 	}
 
 	@Test
+	void rtpbackIsRefusedInCombat() {
+		c.run("Alice /protection grace enabled false", "join Rho", "join Sid", "tp Rho 3000 65 3000", "tp Sid 3001 65 3000", "Rho /rtp", "hurt Rho 2 Sid");
+		assertEquals("[to Rho] You cannot use RTP while in combat.", c.text("Rho /rtpback"));
+		c.run("Alice /protection grace enabled true");
+	}
+
+	@Test
 	void rtpFindsGroundFarAwayInsideTheBorderAndRtpbackReturnsOnce() {
 		c.run("join Lea");
 		String out = c.text("Lea /rtp");

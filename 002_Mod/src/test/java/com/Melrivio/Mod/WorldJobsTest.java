@@ -22,6 +22,8 @@ import net.minecraft.class_1802;
 import net.minecraft.class_1844;
 import net.minecraft.class_1847;
 import net.minecraft.class_2338;
+import net.minecraft.class_238;
+import net.minecraft.class_2561;
 import net.minecraft.class_3218;
 import net.minecraft.class_3222;
 import net.minecraft.class_3730;
@@ -78,6 +80,15 @@ class WorldJobsTest {
 		// Once the cluster thins the mod gives the creepers their AI back.
 		c.run("Alice /protection config set performance clusterFreezeThreshold 3", "tick 40", "Alice /protection config set performance enabled false");
 		assertEquals(0, entities("Creeper").stream().filter(l -> l.endsWith("no-ai")).count());
+	}
+
+	@Test
+	void namedMobsAreNeverMergedAway() {
+		c.run("Alice /protection config set performance enabled true", "summon zombie 15 65 5", "summon zombie 15.3 65 5");
+		class_238 box = new class_238(14, 60, 4, 17, 70, 6);
+		world().method_8390(class_1308.class, box, m -> true).forEach(m -> m.method_5665(class_2561.method_43470("Pet")));
+		c.run("tick 40", "Alice /protection config set performance enabled false");
+		assertEquals(2, world().method_8390(class_1308.class, box, m -> true).size());
 	}
 
 	@Test
