@@ -50,6 +50,7 @@ public class class_1297 {
         return class_2561.method_43470(hostType.hostDisplayName());
     }
     public class_2561 method_5797() { return hostCustomName; }  // getCustomName
+    public boolean method_16914() { return hostCustomName != null; }  // hasCustomName
     public int method_5628() { return hostId; }  // getId
     public java.util.UUID method_5667() { return hostUuid; }  // getUuid
     protected void hostSetUuid(UUID uuid) { hostUuid = uuid; }
@@ -103,6 +104,7 @@ public class class_1297 {
     }
     public class_1299<?> method_5864() { return hostType; }  // getType
     public void method_5880(boolean a0) { hostCustomNameVisible = a0; }  // setCustomNameVisible
+    public boolean method_5807() { return hostCustomNameVisible; }  // isCustomNameVisible
     public boolean method_7325() { return false; }  // isSpectator: only players can be spectators
     public float method_17682() { return hostType.hostHeight(); }  // getHeight
     public class_243 method_18798() { return new class_243(hostVx, hostVy, hostVz); }  // getVelocity

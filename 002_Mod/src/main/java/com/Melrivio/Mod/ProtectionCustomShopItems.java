@@ -481,9 +481,10 @@ public final class ProtectionCustomShopItems {
 		}
 
 		String armorPiece = armorPiece(stack);
-		// Armor needs protection 4, unbreaking 3 and mending 1 to count as maxed. Helmet, boots
-		// and leggings extras are not checked here.
-		if (armorPiece == null || enchantLevel(server, stack, "protection") < 4 || enchantLevel(server, stack, "unbreaking") < 3 || enchantLevel(server, stack, "mending") < 1) {
+		// Armor needs protection 4 to count as maxed, and non-iron armor also needs unbreaking 3
+		// and mending 1. Helmet, boots and leggings extras are not checked here.
+		if (armorPiece == null || enchantLevel(server, stack, "protection") < 4
+				|| (!material.equals("iron") && (enchantLevel(server, stack, "unbreaking") < 3 || enchantLevel(server, stack, "mending") < 1))) {
 			return Optional.empty();
 		}
 		// For example, a netherite helmet with thorns gives
@@ -509,7 +510,7 @@ public final class ProtectionCustomShopItems {
 			return Optional.empty();
 		}
 
-		// The custom armor drain and fragility books are checked before their stored enchantments.
+		// The custom armor drain, fragility and life sacrifice books are checked before their stored enchantments.
 		// A book carrying that data is identified by the data, not by its enchantments.
 		Optional<String> armorDrainBook = identifyProtectionBook(stack, "armor_drain_book", "protection:armor_drain_book_");
 		if (armorDrainBook.isPresent()) {
@@ -519,6 +520,11 @@ public final class ProtectionCustomShopItems {
 		Optional<String> fragilityBook = identifyProtectionBook(stack, "fragility_book", "protection:fragility_book_");
 		if (fragilityBook.isPresent()) {
 			return fragilityBook;
+		}
+
+		Optional<String> lifeSacrificeBook = identifyProtectionBook(stack, "life_sacrifice_book", "protection:life_sacrifice_book_");
+		if (lifeSacrificeBook.isPresent()) {
+			return lifeSacrificeBook;
 		}
 
 		class_9304 enchantments = stack.method_58694(class_9334.field_49643);

@@ -91,6 +91,7 @@ public final class ProtectionInfuseSystems {
     private static final Map<String, CraftCounts> CRAFTS = new HashMap<>();
     private static final List<Ritual> RITUALS = new ArrayList<>();
     private static Path path;
+    private static boolean loadFailed;
 
     private ProtectionInfuseSystems() {}
 
@@ -572,6 +573,9 @@ public final class ProtectionInfuseSystems {
             OwnedEffect first = data.effects.get(0);
             data.effects.set(0, data.effects.get(1));
             data.effects.set(1, first);
+            long firstCd = data.slotSparkCd[0];
+            data.slotSparkCd[0] = data.slotSparkCd[1];
+            data.slotSparkCd[1] = firstCd;
             save();
         }
         return 1;
@@ -669,8 +673,8 @@ public final class ProtectionInfuseSystems {
 
     private static void tickRituals(net.minecraft.server.MinecraftServer server) {
         long now = System.currentTimeMillis();
-        // Rituals whose time has come are always removed, whether or not their player is online;
-        // an offline player gets no bottle for them.
+        // Rituals whose time has come are removed only once their player is online and has the
+        // bottle; an offline player's ritual stays until a later sweep finds them online.
         RITUALS.removeIf(ritual -> {
             if (ritual.finishAt > now) return false;
             net.minecraft.class_3222 player = server.method_3760().method_14602(ritual.player);
@@ -678,7 +682,7 @@ public final class ProtectionInfuseSystems {
                 player.method_64399(createEffectBottle(ritual.effect, true));
                 player.method_7353(class_2561.method_43470("Your augmented " + ritual.effect + " ritual finished.").method_27692(class_124.field_1076), false);
             }
-            return true;
+            return player != null;
         });
     }
 
@@ -692,9 +696,10 @@ public final class ProtectionInfuseSystems {
             // track peak fall for Feather Axe
             float fd = (float) player.field_6017;
             // Only falls over 0.5 blocks are recorded, and the highest value is kept until a smash
-            // consumes it in onInfuseHit; landing does not clear it here.
+            // consumes it in onInfuseHit or the player is found on the ground here.
             if (fd > 0.5f) PEAK_FALL.merge(player.method_5667(), fd, Math::max);
             else if (player.method_24828()) {
+                PEAK_FALL.remove(player.method_5667());
             }
             PlayerInfuseData data = data(player.method_5667());
             for (OwnedEffect effect : data.effects) {
@@ -1009,6 +1014,7 @@ public final class ProtectionInfuseSystems {
             }
             case "feather" -> {
                 player.method_5762(0.0, 2.2, 0.0);
+                player.field_64356 = true;
                 player.field_6017 = 0;
                 player.method_7353(class_2561.method_43470("Feather Spark: levitate").method_27692(class_124.field_1075), true);
             }
@@ -1101,6 +1107,7 @@ public final class ProtectionInfuseSystems {
                 // Only the horizontal look components are scaled by 2.8, with a fixed upward push
                 // of 0.35.
                 player.method_5762(look.field_1352 * 2.8, 0.35, look.field_1350 * 2.8);
+                player.field_64356 = true;
                 player.method_6092(new net.minecraft.class_1293(net.minecraft.class_1294.field_5904, 80, 4, false, false, true));
                 player.method_7353(class_2561.method_43470("Speed Spark: dash").method_27692(class_124.field_1075), true);
             }
@@ -1644,11 +1651,13 @@ public final class ProtectionInfuseSystems {
                 }
             }
         } catch (IOException exception) {
+            loadFailed = true;
             Protectionmod.LOGGER.warn("Failed to load infuse state.", exception);
         }
     }
 
     private static void save() {
+        if (loadFailed) return;
         // Saving before load() has run uses the same path load() would set.
         if (path == null) path = FabricLoader.getInstance().getConfigDir().resolve("protection").resolve("infuse_state.json");
         try {

@@ -2,6 +2,8 @@ package com.Melrivio.Mod;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
@@ -20,6 +22,8 @@ import net.minecraft.class_1802;
 import net.minecraft.class_1844;
 import net.minecraft.class_1847;
 import net.minecraft.class_2338;
+import net.minecraft.class_238;
+import net.minecraft.class_2561;
 import net.minecraft.class_3218;
 import net.minecraft.class_3222;
 import net.minecraft.class_3730;
@@ -76,6 +80,15 @@ class WorldJobsTest {
 		// Once the cluster thins the mod gives the creepers their AI back.
 		c.run("Alice /protection config set performance clusterFreezeThreshold 3", "tick 40", "Alice /protection config set performance enabled false");
 		assertEquals(0, entities("Creeper").stream().filter(l -> l.endsWith("no-ai")).count());
+	}
+
+	@Test
+	void namedMobsAreNeverMergedAway() {
+		c.run("Alice /protection config set performance enabled true", "summon zombie 15 65 5", "summon zombie 15.3 65 5");
+		class_238 box = new class_238(14, 60, 4, 17, 70, 6);
+		world().method_8390(class_1308.class, box, m -> true).forEach(m -> m.method_5665(class_2561.method_43470("Pet")));
+		c.run("tick 40", "Alice /protection config set performance enabled false");
+		assertEquals(2, world().method_8390(class_1308.class, box, m -> true).size());
 	}
 
 	@Test
@@ -251,10 +264,14 @@ class WorldJobsTest {
 		c.run("join Val", "tp Val 900 65 900", "setblock 903 65 900 minecraft:vault");
 		class_2338 pos = new class_2338(903, 65, 900);
 		world().method_8501(pos, world().method_8320(pos).method_11657(net.minecraft.class_2246.hostVaultState, "active"));
-		assertTrue(c.text("tick 300", "block 903 65 900").contains("Block{minecraft:vault}[vault_state=inactive]"));
-		// The next reset waits for the 30-minute interval.
-		world().method_8501(pos, world().method_8320(pos).method_11657(net.minecraft.class_2246.hostVaultState, "active"));
+		var vault = world().method_8321(pos);
+		// A reset gives the vault a new block entity (no rewarded players) and keeps its state.
 		assertTrue(c.text("tick 300", "block 903 65 900").contains("Block{minecraft:vault}[vault_state=active]"));
+		assertNotSame(vault, world().method_8321(pos));
+		// The next reset waits for the 30-minute interval.
+		vault = world().method_8321(pos);
+		c.run("tick 300");
+		assertSame(vault, world().method_8321(pos));
 	}
 
 	@Test
