@@ -18,7 +18,7 @@ import net.minecraft.class_1661;
 import net.minecraft.class_3222;
 
 /**
- * The /protection admin commands (jobs 1-23), run from the console as an admin (Alice, made an
+ * The /protection admin commands, run from the console as an admin (Alice, made an
  * operator) and a plain player (Bob) would run them, and the rules and error paths they rest on.
  */
 class AdminCommandsTest {

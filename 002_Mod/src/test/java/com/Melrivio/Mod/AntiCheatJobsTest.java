@@ -8,7 +8,7 @@ import org.junit.jupiter.api.Test;
 
 
 /**
- * The reach, speed and fly heuristics and /unban (jobs 106-107), run from the console. Alice is an
+ * The reach, speed and fly heuristics and /unban, run from the console. Alice is an
  * operator and receives the [AC] reports; each test uses its own players far from spawn.
  */
 class AntiCheatJobsTest {

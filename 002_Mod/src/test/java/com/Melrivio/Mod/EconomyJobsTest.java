@@ -10,7 +10,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Balance, daily reward, pay, admin /eco and the economy's files and sidebar (jobs 24-28), run from
+ * Balance, daily reward, pay, admin /eco and the economy's files and sidebar, run from
  * the console. Each test uses its own players, so the balances they see are their own.
  */
 class EconomyJobsTest {

@@ -22,7 +22,7 @@ import net.minecraft.class_3222;
 import net.minecraft.class_6880;
 
 /**
- * Infuse (jobs 64-76): the brewing-stand menu, the recipe browser and the 3x3 crafting screen, the
+ * Infuse: the brewing-stand menu, the recipe browser and the 3x3 crafting screen, the
  * /infuse commands, binding bottles, sparks, passives, on-hit effects, the Haste pickaxe and the
  * admin commands, run from the console by an admin (Alice) and players. Each test keeps its
  * players at its own spot far from the spawn zone, with grace off.

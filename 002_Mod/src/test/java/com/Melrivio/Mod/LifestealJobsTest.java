@@ -16,7 +16,7 @@ import org.junit.jupiter.api.Test;
 import net.minecraft.class_3222;
 
 /**
- * Lifesteal (jobs 59-63): heart steal on a PvP kill, the elimination ban and its pardons, heart
+ * Lifesteal: heart steal on a PvP kill, the elimination ban and its pardons, heart
  * items, /withdrawhearts and the admin heart commands, run from the console by an admin (Alice).
  * Fights happen far from the spawn zone with grace off, so only the lifesteal rules decide.
  */

@@ -12,7 +12,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * The auction house and the buy-order board (jobs 34-41), run from the console; orders are found
+ * The auction house and the buy-order board, run from the console; orders are found
  * by searching for their buyer, so each test sees its own.
  */
 class MarketJobsTest {

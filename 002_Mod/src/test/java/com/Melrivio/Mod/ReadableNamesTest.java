@@ -22,7 +22,7 @@ import net.minecraft.class_9279;
 import net.minecraft.class_9334;
 
 /**
- * The places that once looked members up by readable names (issue 11), through the jobs they serve:
+ * The places that once looked members up by readable names, through the jobs they serve:
  * an augmented Infuse bottle, the quick-shulker self guard, a stored potion id on a sold potion, armor
  * toughness against void damage, and the orbital rod's fishing hook.
  */

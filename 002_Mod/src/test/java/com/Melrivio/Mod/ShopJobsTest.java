@@ -17,7 +17,7 @@ import net.minecraft.class_9334;
 
 /**
  * The server shop: its GUI, /shop buy and sell, the sell GUI with the expensive-sale confirmation,
- * stock, and fast buy (jobs 29-33, 42, 43), run from the console. Each test buys its own items,
+ * stock, and fast buy, run from the console. Each test buys its own items,
  * so the shared shop stock of one test never decides another.
  */
 class ShopJobsTest {

@@ -17,7 +17,7 @@ import net.minecraft.class_7923;
 
 /**
  * Rules, nicknames, ping and fake ping, the player trade GUI, the admin inventory views, the
- * six-row ender chest and /mods (jobs 44-50), run from the console as players and an admin
+ * six-row ender chest and /mods, run from the console as players and an admin
  * (Alice, an operator) would run them. Each test uses its own players where state would carry over.
  */
 class SocialJobsTest {

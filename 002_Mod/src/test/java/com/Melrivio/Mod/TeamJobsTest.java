@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Test;
 import net.minecraft.class_3222;
 
 /**
- * All of /pteam (jobs 53-58) run from the console. Each test founds its own team with its own
+ * All of /pteam run from the console. Each test founds its own team with its own
  * players. PvP grace is switched off and fights happen far from spawn, so only the team rules
  * decide the damage.
  */

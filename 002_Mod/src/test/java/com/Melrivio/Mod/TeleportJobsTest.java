@@ -18,8 +18,8 @@ import com.google.gson.JsonParser;
 import net.minecraft.class_3222;
 
 /**
- * Teleport requests, random teleport, player homes and the new-player PvP grace (jobs 51 and 52,
- * ProtectionHomeSystems, ProtectionGraceSystems), run from the console; Alice is an operator.
+ * Teleport requests, random teleport, player homes and the new-player PvP grace
+ * (ProtectionHomeSystems, ProtectionGraceSystems), run from the console; Alice is an operator.
  * Fights happen far from spawn, where spawn protection does not cancel damage.
  */
 class TeleportJobsTest {
