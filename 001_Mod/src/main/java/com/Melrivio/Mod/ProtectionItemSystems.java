@@ -1043,7 +1043,7 @@ public final class ProtectionItemSystems
 	 */
 	private static int getStandardToolScalingLevel(final int level)
 	{
-		return ProtectionConfig.extraUpgradeScaling() ? Math.max(0, level) : Math.max(0, Math.min(level, 2));
+		return ProtectionConfig.extraUpgradeScaling() ? Math.max(0, level) : Math.max(0, Math.min(level, MAX_STANDARD_TOOL_UPGRADE_LEVEL));
 	}
 
 	private static boolean canApplyFarLandsProtectionUpgrade(final class_1799 stack, final class_1657 player)
@@ -1131,7 +1131,7 @@ public final class ProtectionItemSystems
 			{
 				// With extra scaling on, spear levels past 4 add +1 attack damage each. Otherwise
 				// the spear gains speed and charge only.
-				final int extraDamageLevels = ProtectionConfig.extraUpgradeScaling() ? Math.max(0, toolUpgradeLevel - 4) : 0;
+				final int extraDamageLevels = ProtectionConfig.extraUpgradeScaling() ? Math.max(0, toolUpgradeLevel - MAX_SPEAR_UPGRADE_LEVEL) : 0;
 				if (extraDamageLevels > 0)
 				{
 					builder.method_57487(
@@ -1484,7 +1484,7 @@ public final class ProtectionItemSystems
 
 		if (stack.method_31574(class_1802.field_63390))
 		{
-			final int extraDamageLevels = ProtectionConfig.extraUpgradeScaling() ? Math.max(0, level - 4) : 0;
+			final int extraDamageLevels = ProtectionConfig.extraUpgradeScaling() ? Math.max(0, level - MAX_SPEAR_UPGRADE_LEVEL) : 0;
 			final String extraDamage = extraDamageLevels > 0 ? ", +" + extraDamageLevels + " attack damage" : "";
 			return "Attack speed " + getDesiredSpearAttackSpeed(level) + ", +"
 				+ Math.round((getSpearChargeMultiplier(level) - 1.0F) * 100.0F) + "% charge damage"
