@@ -188,7 +188,7 @@ public final class ProtectionCommands {
             player.method_64399(book.method_7972());
         }
 
-        ((class_2168)context.getSource()).method_9226(() -> class_2561.method_43470("Gave Armor Drain " + ProtectionItemSystems.toRoman(level) + " book to " + targets.size() + " player(s)."), true);
+        context.getSource().method_9226(() -> class_2561.method_43470("Gave Armor Drain " + ProtectionItemSystems.toRoman(level) + " book to " + targets.size() + " player(s)."), true);
         // The result is the number of players reached, so it is 0 when the selector matched
         // nobody.
         return targets.size();
@@ -203,7 +203,7 @@ public final class ProtectionCommands {
             player.method_64399(book.method_7972());
         }
 
-        ((class_2168)context.getSource()).method_9226(() -> class_2561.method_43470("Gave Fragility " + ProtectionItemSystems.toRoman(level) + " book to " + targets.size() + " player(s)."), true);
+        context.getSource().method_9226(() -> class_2561.method_43470("Gave Fragility " + ProtectionItemSystems.toRoman(level) + " book to " + targets.size() + " player(s)."), true);
         // The result is the number of players reached, as with the other book commands.
         return targets.size();
     }
@@ -217,7 +217,7 @@ public final class ProtectionCommands {
             player.method_64399(book.method_7972());
         }
 
-        ((class_2168)context.getSource()).method_9226(
+        context.getSource().method_9226(
             () -> class_2561.method_43470("Gave Life Sacrifice " + ProtectionItemSystems.toRoman(level) + " book to " + targets.size() + " player(s)."),
             true
         );
@@ -226,7 +226,7 @@ public final class ProtectionCommands {
     }
 
     private static int inspectHeldItem(CommandContext<class_2168> context) throws com.mojang.brigadier.exceptions.CommandSyntaxException {
-        class_3222 player = ((class_2168)context.getSource()).method_9207();
+        class_3222 player = context.getSource().method_9207();
         class_1799 stack = player.method_6047();
         // The values are gathered before the message is built, so the text shows the item as it
         // was when the command ran.
@@ -239,7 +239,7 @@ public final class ProtectionCommands {
         int fragilityLevel = ProtectionItemSystems.getFragilityLevel(stack);
         int lifeSacrificeLevel = ProtectionItemSystems.getLifeSacrificeLevel(stack);
 
-        ((class_2168)context.getSource()).method_9226(
+        context.getSource().method_9226(
             () -> class_2561.method_43470(
                 "Held item: " + stack.method_7964().getString()
                     + " | netherite_upgrade=" + upgradeLevel
@@ -262,7 +262,7 @@ public final class ProtectionCommands {
      * display.
      */
     private static int showFormula(CommandContext<class_2168> context) {
-        ((class_2168)context.getSource()).method_9226(
+        context.getSource().method_9226(
             () -> class_2561.method_43470(
                 "Protection formula: final = damage * "
                     + formatNumber(ProtectionConfig.generalProtectionMultiplier())
@@ -282,10 +282,10 @@ public final class ProtectionCommands {
     }
 
     private static int listConfig(CommandContext<class_2168> context) {
-        ((class_2168)context.getSource()).method_9226(() -> class_2561.method_43470("Protection config keys:"), false);
+        context.getSource().method_9226(() -> class_2561.method_43470("Protection config keys:"), false);
         for (String key : ProtectionConfig.keys()) {
             String value = ProtectionConfig.getValue(key);
-            ((class_2168)context.getSource()).method_9226(() -> class_2561.method_43470(key + " = " + value), false);
+            context.getSource().method_9226(() -> class_2561.method_43470(key + " = " + value), false);
         }
         // The result is the number of keys listed.
         return ProtectionConfig.keys().size();
@@ -296,17 +296,17 @@ public final class ProtectionCommands {
         // The "farlandsbots" and "prices" sections are not plain key lists, so they are handled
         // before the generic key lookup. Any casing of these two names is accepted.
         if (section.equalsIgnoreCase("farlandsbots")) {
-            ((class_2168) context.getSource()).method_9226(() -> class_2561.method_43470("Farlands bot gear:"), false);
-            ProtectionConfig.farlandsBotGear().forEach((item, amount) -> ((class_2168) context.getSource()).method_9226(() -> class_2561.method_43470(item + " = " + amount), false));
-            ((class_2168) context.getSource()).method_9226(() -> class_2561.method_43470("Mafia bot gear:"), false);
-            ProtectionConfig.mafiaBotGear().forEach((item, amount) -> ((class_2168) context.getSource()).method_9226(() -> class_2561.method_43470(item + " = " + amount), false));
-            ((class_2168) context.getSource()).method_9226(() -> class_2561.method_43470("Edit with /protection config farlandsbots gear [farlands|mafia] <item/components> <amount>. Amount 0 disables the item."), false);
+            context.getSource().method_9226(() -> class_2561.method_43470("Farlands bot gear:"), false);
+            ProtectionConfig.farlandsBotGear().forEach((item, amount) -> context.getSource().method_9226(() -> class_2561.method_43470(item + " = " + amount), false));
+            context.getSource().method_9226(() -> class_2561.method_43470("Mafia bot gear:"), false);
+            ProtectionConfig.mafiaBotGear().forEach((item, amount) -> context.getSource().method_9226(() -> class_2561.method_43470(item + " = " + amount), false));
+            context.getSource().method_9226(() -> class_2561.method_43470("Edit with /protection config farlandsbots gear [farlands|mafia] <item/components> <amount>. Amount 0 disables the item."), false);
             // The result counts the entries in both bot gear maps together.
             return ProtectionConfig.farlandsBotGear().size() + ProtectionConfig.mafiaBotGear().size();
         }
         if (section.equalsIgnoreCase("prices")) {
-            ((class_2168) context.getSource()).method_9226(() -> class_2561.method_43470("Price categories: " + String.join(", ", ProtectionPriceRegistry.categories())), false);
-            ((class_2168) context.getSource()).method_9226(() -> class_2561.method_43470("Edit with /protection config price set <id> <buy> <sell> [stack] [category]."), false);
+            context.getSource().method_9226(() -> class_2561.method_43470("Price categories: " + String.join(", ", ProtectionPriceRegistry.categories())), false);
+            context.getSource().method_9226(() -> class_2561.method_43470("Edit with /protection config price set <id> <buy> <sell> [stack] [category]."), false);
             // The result is the number of price categories, not the number of price entries.
             return ProtectionPriceRegistry.categories().size();
         }
@@ -314,13 +314,13 @@ public final class ProtectionCommands {
         // An empty list is treated as an unknown section, so a section with no keys is reported
         // the same way.
         if (keys.isEmpty()) {
-            ((class_2168) context.getSource()).method_9213(class_2561.method_43470("Unknown config section: " + section));
+            context.getSource().method_9213(class_2561.method_43470("Unknown config section: " + section));
             return 0;
         }
-        ((class_2168) context.getSource()).method_9226(() -> class_2561.method_43470("Protection config: " + section), false);
+        context.getSource().method_9226(() -> class_2561.method_43470("Protection config: " + section), false);
         for (String key : keys) {
             String value = ProtectionConfig.getValue(key);
-            ((class_2168) context.getSource()).method_9226(() -> class_2561.method_43470(key + " = " + value), false);
+            context.getSource().method_9226(() -> class_2561.method_43470(key + " = " + value), false);
         }
         return keys.size();
     }
@@ -331,8 +331,8 @@ public final class ProtectionCommands {
         ProtectionConfig.load();
         ProtectionEconomyConfig.load();
         ProtectionPriceRegistry.load();
-        ProtectionEconomySystems.updateScoreboard(((class_2168) context.getSource()).method_9211());
-        ((class_2168) context.getSource()).method_9226(() -> class_2561.method_43470("Reloaded protection config, economy config, and prices."), true);
+        ProtectionEconomySystems.updateScoreboard(context.getSource().method_9211());
+        context.getSource().method_9226(() -> class_2561.method_43470("Reloaded protection config, economy config, and prices."), true);
         return 1;
     }
 
@@ -341,11 +341,11 @@ public final class ProtectionCommands {
         String value = ProtectionConfig.getValue(key);
         // A null value marks an unknown key.
         if (value == null) {
-            ((class_2168) context.getSource()).method_9213(class_2561.method_43470("Unknown config key: " + key));
+            context.getSource().method_9213(class_2561.method_43470("Unknown config key: " + key));
             return 0;
         }
 
-        ((class_2168)context.getSource()).method_9226(() -> class_2561.method_43470(key + " = " + value), false);
+        context.getSource().method_9226(() -> class_2561.method_43470(key + " = " + value), false);
         return 1;
     }
 
@@ -355,15 +355,15 @@ public final class ProtectionCommands {
         // A false result covers both an unknown key and a value that cannot be parsed for that
         // key's type. Nothing else is done in that case, so the scoreboard is left untouched.
         if (!ProtectionConfig.setValue(key, value)) {
-            ((class_2168)context.getSource()).method_9213(class_2561.method_43470("Could not set " + key + ". Check the key and value type."));
+            context.getSource().method_9213(class_2561.method_43470("Could not set " + key + ". Check the key and value type."));
             return 0;
         }
         // The scoreboard is refreshed after every successful set because a changed key may affect
         // what it shows. The message then reads the value back, so it shows the value as stored
         // rather than as typed.
-        ProtectionEconomySystems.updateScoreboard(((class_2168)context.getSource()).method_9211());
+        ProtectionEconomySystems.updateScoreboard(context.getSource().method_9211());
 
-        ((class_2168)context.getSource()).method_9226(() -> class_2561.method_43470("Set " + key + " = " + ProtectionConfig.getValue(key)), true);
+        context.getSource().method_9226(() -> class_2561.method_43470("Set " + key + " = " + ProtectionConfig.getValue(key)), true);
         return 1;
     }
 
@@ -371,10 +371,10 @@ public final class ProtectionCommands {
         String id = class_2232.method_9443(context, "id").toString();
         String description = ProtectionPriceRegistry.describe(id);
         if (description == null) {
-            ((class_2168) context.getSource()).method_9213(class_2561.method_43470("Unknown price entry: " + id));
+            context.getSource().method_9213(class_2561.method_43470("Unknown price entry: " + id));
             return 0;
         }
-        ((class_2168) context.getSource()).method_9226(() -> class_2561.method_43470(description), false);
+        context.getSource().method_9226(() -> class_2561.method_43470(description), false);
         return 1;
     }
 
@@ -390,10 +390,10 @@ public final class ProtectionCommands {
         // A false result means the registry rejected the entry, and it is reported with a return
         // of 0 so no success message is sent.
         if (!ProtectionPriceRegistry.upsertPrice(id, category, stack, buy, sell)) {
-            ((class_2168) context.getSource()).method_9213(class_2561.method_43470("Could not update price entry: " + id));
+            context.getSource().method_9213(class_2561.method_43470("Could not update price entry: " + id));
             return 0;
         }
-        ((class_2168) context.getSource()).method_9226(() -> class_2561.method_43470("Updated price: " + ProtectionPriceRegistry.describe(id)), true);
+        context.getSource().method_9226(() -> class_2561.method_43470("Updated price: " + ProtectionPriceRegistry.describe(id)), true);
         return 1;
     }
 
@@ -408,16 +408,16 @@ public final class ProtectionCommands {
         // The message shows the normalized item spec, so it may differ from what was typed.
         String normalized = ProtectionConfig.normalizeItemSpec(item);
         String label = type.equalsIgnoreCase("mafia") ? "Mafia" : "Farlands";
-        ((class_2168) context.getSource()).method_9226(() -> class_2561.method_43470((amount <= 0 ? "Disabled " : "Set ") + normalized + (amount <= 0 ? "" : " = " + amount) + " for " + label + " bots."), true);
+        context.getSource().method_9226(() -> class_2561.method_43470((amount <= 0 ? "Disabled " : "Set ") + normalized + (amount <= 0 ? "" : " = " + amount) + " for " + label + " bots."), true);
         return 1;
     }
 
     private static int ecoReset(CommandContext<class_2168> context) {
         // The result and the message use the number of saved players whose balances were reset,
         // and the scoreboard is refreshed afterward.
-        int previous = ProtectionEconomyState.resetBalances(((class_2168) context.getSource()).method_9211());
-        ProtectionEconomySystems.updateScoreboard(((class_2168) context.getSource()).method_9211());
-        ((class_2168) context.getSource()).method_9226(() -> class_2561.method_43470("Reset economy balances and daily claims for " + previous + " saved player(s)."), true);
+        int previous = ProtectionEconomyState.resetBalances(context.getSource().method_9211());
+        ProtectionEconomySystems.updateScoreboard(context.getSource().method_9211());
+        context.getSource().method_9226(() -> class_2561.method_43470("Reset economy balances and daily claims for " + previous + " saved player(s)."), true);
         return previous;
     }
 
@@ -428,7 +428,7 @@ public final class ProtectionCommands {
             // number of players changed.
             ProtectionHackSystems.set(player, enabled);
         }
-        ((class_2168) context.getSource()).method_9226(() -> class_2561.method_43470("Set hack allowance " + (enabled ? "on" : "off") + " for " + targets.size() + " player(s)."), true);
+        context.getSource().method_9226(() -> class_2561.method_43470("Set hack allowance " + (enabled ? "on" : "off") + " for " + targets.size() + " player(s)."), true);
         return targets.size();
     }
 
@@ -474,24 +474,24 @@ public final class ProtectionCommands {
     }
 
     private static int clearHeldItemBuffs(CommandContext<class_2168> context) throws com.mojang.brigadier.exceptions.CommandSyntaxException {
-        class_3222 player = ((class_2168)context.getSource()).method_9207();
+        class_3222 player = context.getSource().method_9207();
         class_1799 stack = player.method_6047();
         // Only the editable upgrades are cleared here, and the message says nothing about what
         // else the item keeps.
         ProtectionItemSystems.clearEditableUpgrades(stack);
-        ((class_2168)context.getSource()).method_9226(() -> class_2561.method_43470("Cleared editable protection upgrades from held item."), true);
+        context.getSource().method_9226(() -> class_2561.method_43470("Cleared editable protection upgrades from held item."), true);
         return 1;
     }
 
     private static int setHeldToolLevel(CommandContext<class_2168> context) throws com.mojang.brigadier.exceptions.CommandSyntaxException {
-        class_3222 player = ((class_2168)context.getSource()).method_9207();
+        class_3222 player = context.getSource().method_9207();
         class_1799 stack = player.method_6047();
         int level = IntegerArgumentType.getInteger(context, "level");
 
         // The level is read back after the set, so the message shows what the item stored, which
         // may differ from the requested level.
         ProtectionItemSystems.setNetheriteUpgradeLevel(stack, level);
-        ((class_2168)context.getSource()).method_9226(
+        context.getSource().method_9226(
             () -> class_2561.method_43470("Set held item tool upgrade level to " + ProtectionItemSystems.getNetheriteUpgradeLevel(stack) + "."),
             true
         );
@@ -499,14 +499,14 @@ public final class ProtectionCommands {
     }
 
     private static int setHeldArmorLevel(CommandContext<class_2168> context) throws com.mojang.brigadier.exceptions.CommandSyntaxException {
-        class_3222 player = ((class_2168)context.getSource()).method_9207();
+        class_3222 player = context.getSource().method_9207();
         class_1799 stack = player.method_6047();
         int level = IntegerArgumentType.getInteger(context, "level");
 
         // The level is read back after the set, so the message shows the stored armor level rather
         // than the typed one.
         ProtectionItemSystems.setArmorSmithingUpgradeLevel(stack, level);
-        ((class_2168)context.getSource()).method_9226(
+        context.getSource().method_9226(
             () -> class_2561.method_43470("Set held item armor upgrade level to " + ProtectionItemSystems.getArmorSmithingUpgradeLevel(stack) + "."),
             true
         );
@@ -514,13 +514,13 @@ public final class ProtectionCommands {
     }
 
     private static int setHeldArmorDrainLevel(CommandContext<class_2168> context) throws com.mojang.brigadier.exceptions.CommandSyntaxException {
-        class_3222 player = ((class_2168)context.getSource()).method_9207();
+        class_3222 player = context.getSource().method_9207();
         class_1799 stack = player.method_6047();
         int level = IntegerArgumentType.getInteger(context, "level");
 
         // The level is read back after the set so the message reflects the stored value.
         ProtectionItemSystems.setArmorDrainLevel(stack, level);
-        ((class_2168)context.getSource()).method_9226(
+        context.getSource().method_9226(
             () -> class_2561.method_43470("Set held item Armor Drain level to " + ProtectionItemSystems.getArmorDrainLevel(stack) + "."),
             true
         );
@@ -528,13 +528,13 @@ public final class ProtectionCommands {
     }
 
     private static int setHeldFragilityLevel(CommandContext<class_2168> context) throws com.mojang.brigadier.exceptions.CommandSyntaxException {
-        class_3222 player = ((class_2168)context.getSource()).method_9207();
+        class_3222 player = context.getSource().method_9207();
         class_1799 stack = player.method_6047();
         int level = IntegerArgumentType.getInteger(context, "level");
 
         // The level is read back after the set so the message reflects the stored value.
         ProtectionItemSystems.setFragilityLevel(stack, level);
-        ((class_2168)context.getSource()).method_9226(
+        context.getSource().method_9226(
             () -> class_2561.method_43470("Set held item Fragility level to " + ProtectionItemSystems.getFragilityLevel(stack) + "."),
             true
         );
@@ -542,13 +542,13 @@ public final class ProtectionCommands {
     }
 
     private static int setHeldLifeSacrificeLevel(CommandContext<class_2168> context) throws com.mojang.brigadier.exceptions.CommandSyntaxException {
-        class_3222 player = ((class_2168)context.getSource()).method_9207();
+        class_3222 player = context.getSource().method_9207();
         class_1799 stack = player.method_6047();
         int level = IntegerArgumentType.getInteger(context, "level");
 
         // The level is read back after the set so the message reflects the stored value.
         ProtectionItemSystems.setLifeSacrificeLevel(stack, level);
-        ((class_2168)context.getSource()).method_9226(
+        context.getSource().method_9226(
             () -> class_2561.method_43470("Set held item Life Sacrifice level to " + ProtectionItemSystems.getLifeSacrificeLevel(stack) + "."),
             true
         );
@@ -556,13 +556,13 @@ public final class ProtectionCommands {
     }
 
     private static int setHeldFarlandsProtection(CommandContext<class_2168> context) throws com.mojang.brigadier.exceptions.CommandSyntaxException {
-        class_3222 player = ((class_2168)context.getSource()).method_9207();
+        class_3222 player = context.getSource().method_9207();
         class_1799 stack = player.method_6047();
         boolean enabled = BoolArgumentType.getBool(context, "enabled");
 
         // The flag is read back after the set so the message reflects the stored state.
         ProtectionItemSystems.setFarLandsProtectionUpgrade(stack, enabled);
-        ((class_2168)context.getSource()).method_9226(
+        context.getSource().method_9226(
             () -> class_2561.method_43470("Set held item farlands protection upgrade to " + ProtectionItemSystems.hasFarLandsProtectionUpgrade(stack) + "."),
             true
         );
@@ -581,7 +581,7 @@ public final class ProtectionCommands {
         // The message reads both values back after setting, so it shows the effective values,
         // including the one chosen when the second percent was left out.
         ProtectionResistanceSystems.set(player, damageTakenPercent, armorDamageReductionPercent);
-        ((class_2168)context.getSource()).method_9226(
+        context.getSource().method_9226(
             () -> class_2561.method_43470(
                 "Set " + player.method_5477().getString() + " resistance: takes "
                     + formatPercent(ProtectionResistanceSystems.getDamageTakenPercent(player))
@@ -598,7 +598,7 @@ public final class ProtectionCommands {
         // A player with no custom resistance is still reported as cleared.
         class_3222 player = class_2186.method_9315(context, "player");
         ProtectionResistanceSystems.clear(player);
-        ((class_2168)context.getSource()).method_9226(
+        context.getSource().method_9226(
             () -> class_2561.method_43470("Cleared custom resistance for " + player.method_5477().getString() + "."),
             true
         );
@@ -611,7 +611,7 @@ public final class ProtectionCommands {
         // The hearts value is passed on unchanged, and any non-negative amount is accepted by the
         // argument.
         ProtectionPlayerStateSystems.setInvincibility(player, minimumHearts);
-        ((class_2168)context.getSource()).method_9226(
+        context.getSource().method_9226(
             () -> class_2561.method_43470("Set invincibility for " + player.method_5477().getString() + " at minimum " + formatNumber(minimumHearts) + " heart(s)."),
             true
         );
@@ -621,7 +621,7 @@ public final class ProtectionCommands {
     private static int setInvulnerability(CommandContext<class_2168> context) throws com.mojang.brigadier.exceptions.CommandSyntaxException {
         class_3222 player = class_2186.method_9315(context, "player");
         ProtectionPlayerStateSystems.setInvulnerability(player);
-        ((class_2168)context.getSource()).method_9226(
+        context.getSource().method_9226(
             () -> class_2561.method_43470("Set invulnerability for " + player.method_5477().getString() + "."),
             true
         );
@@ -631,7 +631,7 @@ public final class ProtectionCommands {
     private static int setPlotArmor(CommandContext<class_2168> context) throws com.mojang.brigadier.exceptions.CommandSyntaxException {
         class_3222 player = class_2186.method_9315(context, "player");
         ProtectionPlayerStateSystems.setPlotArmor(player);
-        ((class_2168)context.getSource()).method_9226(
+        context.getSource().method_9226(
             () -> class_2561.method_43470("Set plotarmor for " + player.method_5477().getString() + ": half-heart floor, 50% damage taken, 50% armor damage reduction."),
             true
         );
@@ -644,7 +644,7 @@ public final class ProtectionCommands {
         double outgoingDamagePercent = DoubleArgumentType.getDouble(context, "outgoingDamagePercent");
         double armorDamagePercent = DoubleArgumentType.getDouble(context, "armorDamagePercent");
         ProtectionPlayerStateSystems.setPlotWeakness(player, incomingDamagePercent, outgoingDamagePercent, armorDamagePercent);
-        ((class_2168)context.getSource()).method_9226(
+        context.getSource().method_9226(
             () -> class_2561.method_43470(
                 "Set plotweakness for " + player.method_5477().getString()
                     + ": incoming x" + formatNumber(incomingDamagePercent / 100.0)
@@ -660,7 +660,7 @@ public final class ProtectionCommands {
     private static int removeOwnPlayerState(CommandContext<class_2168> context) throws com.mojang.brigadier.exceptions.CommandSyntaxException {
         // With no player argument the command acts on whoever ran it, so it fails when run from a
         // source that is not a player.
-        return removePlayerState(context, ((class_2168) context.getSource()).method_9207());
+        return removePlayerState(context, context.getSource().method_9207());
     }
 
     private static int removePlayerState(CommandContext<class_2168> context) throws com.mojang.brigadier.exceptions.CommandSyntaxException {
@@ -670,7 +670,7 @@ public final class ProtectionCommands {
     private static int removePlayerState(CommandContext<class_2168> context, class_3222 player) {
         String thing = com.mojang.brigadier.arguments.StringArgumentType.getString(context, "thing");
         boolean removed = removeProtectionThing(player, thing);
-        ((class_2168) context.getSource()).method_9226(() -> class_2561.method_43470((removed ? "Removed " : "Could not remove ") + thing + " for " + player.method_5477().getString() + ". Current: " + ProtectionPlayerStateSystems.describe(player)), true);
+        context.getSource().method_9226(() -> class_2561.method_43470((removed ? "Removed " : "Could not remove ") + thing + " for " + player.method_5477().getString() + ". Current: " + ProtectionPlayerStateSystems.describe(player)), true);
         return removed ? 1 : 0;
     }
 
