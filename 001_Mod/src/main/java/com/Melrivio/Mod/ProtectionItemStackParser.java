@@ -42,9 +42,9 @@ public final class ProtectionItemStackParser {
 		if (!custom.method_7960()) {
 			return custom;
 		}
-		int brace = norm.indexOf('[');
-		String specPart = brace >= 0 ? norm.substring(0, brace) : norm;
-		String compPart = brace >= 0 ? norm.substring(brace) : "";
+		int componentStart = norm.indexOf('[');
+		String specPart = componentStart >= 0 ? norm.substring(0, componentStart) : norm;
+		String compPart = componentStart >= 0 ? norm.substring(componentStart) : "";
 		String resolvedSpec = ProtectionItemId.resolve(server, specPart).toString() + compPart;
 		try {
 			StringReader reader = new StringReader(resolvedSpec);
