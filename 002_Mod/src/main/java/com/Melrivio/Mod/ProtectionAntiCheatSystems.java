@@ -80,7 +80,7 @@ public final class ProtectionAntiCheatSystems {
         });
 
         // Cheat-client re-scan of every player plus per-tick movement checks.
-        ServerTickEvents.END_SERVER_TICK.register((ServerTickEvents.EndTick) server -> tickScan(server));
+        ServerTickEvents.END_SERVER_TICK.register(server -> tickScan(server));
 
         // /unban <name> removes a player's AC bans by name.
         CommandRegistrationCallback.EVENT.register((dispatcher, registry, env) -> dispatcher.register(
@@ -102,7 +102,7 @@ public final class ProtectionAntiCheatSystems {
         });
 
         // Persist bans/warnings periodically
-        ServerTickEvents.END_SERVER_TICK.register((ServerTickEvents.EndTick) server -> {
+        ServerTickEvents.END_SERVER_TICK.register(server -> {
             // Uses the server's own tick count, so the save runs every 200 ticks even while the
             // checks are disabled.
             if ((server.method_3780() % 200) == 0) save();

@@ -98,58 +98,58 @@ public final class ProtectionInfuseSystems {
     public static void register() {
         CommandRegistrationCallback.EVENT.register((dispatcher, registryAccess, environment) -> {
             dispatcher.register((class_2170.method_9247("infuse")
-                .then(class_2170.method_9247("recipes").executes(ctx -> showRecipes(((class_2168) ctx.getSource()).method_9207())))
+                .then(class_2170.method_9247("recipes").executes(ctx -> showRecipes(ctx.getSource().method_9207())))
                 .then(class_2170.method_9247("recipe")
                     .then(class_2170.method_9247("give")
                         .then(class_2170.method_9244("target", class_2186.method_9308())
-                            .executes(ctx -> recipeGive((class_2168) ctx.getSource(), class_2186.method_9312(ctx, "target"))))))
-                .then(class_2170.method_9247("gui").executes(context -> showGui((class_2168) context.getSource())))
+                            .executes(ctx -> recipeGive(ctx.getSource(), class_2186.method_9312(ctx, "target"))))))
+                .then(class_2170.method_9247("gui").executes(context -> showGui(context.getSource())))
                 .then(class_2170.method_9247("craft")
                     .requires(source -> source.method_75037().hasPermission(new class_12087.class_12089(class_12094.field_63199)))
                     .then(class_2170.method_9244("effect", StringArgumentType.word())
                         .suggests((context, builder) -> class_2172.method_9253(EFFECTS, builder))
-                        .executes(context -> craft((class_2168) context.getSource(), StringArgumentType.getString(context, "effect")))))));
-            dispatcher.register(class_2170.method_9247("spark").executes(context -> spark((class_2168) context.getSource(), 0)));
-            dispatcher.register(class_2170.method_9247("rspark").executes(context -> spark((class_2168) context.getSource(), 1)));
+                        .executes(context -> craft(context.getSource(), StringArgumentType.getString(context, "effect")))))));
+            dispatcher.register(class_2170.method_9247("spark").executes(context -> spark(context.getSource(), 0)));
+            dispatcher.register(class_2170.method_9247("rspark").executes(context -> spark(context.getSource(), 1)));
             dispatcher.register(class_2170.method_9247("cleareffects")
                 .requires(source -> source.method_75037().hasPermission(new class_12087.class_12089(class_12094.field_63199)))
                 .then(class_2170.method_9244("player", class_2186.method_9305())
-                    .executes(context -> clearEffects((class_2168) context.getSource(), class_2186.method_9315(context, "player")))));
+                    .executes(context -> clearEffects(context.getSource(), class_2186.method_9315(context, "player")))));
             dispatcher.register(class_2170.method_9247("cooldown")
                 .requires(source -> source.method_75037().hasPermission(new class_12087.class_12089(class_12094.field_63199)))
                 .then(class_2170.method_9244("player", class_2186.method_9305())
-                    .executes(context -> resetCooldown((class_2168) context.getSource(), class_2186.method_9315(context, "player")))));
-            dispatcher.register(class_2170.method_9247("ldrain").executes(context -> drain((class_2168) context.getSource())));
-            dispatcher.register(class_2170.method_9247("rdrain").executes(context -> drain((class_2168) context.getSource())));
-            dispatcher.register(class_2170.method_9247("swap").executes(context -> swap((class_2168) context.getSource())));
+                    .executes(context -> resetCooldown(context.getSource(), class_2186.method_9315(context, "player")))));
+            dispatcher.register(class_2170.method_9247("ldrain").executes(context -> drain(context.getSource())));
+            dispatcher.register(class_2170.method_9247("rdrain").executes(context -> drain(context.getSource())));
+            dispatcher.register(class_2170.method_9247("swap").executes(context -> swap(context.getSource())));
             ProtectionCommands.registerAdminTree(dispatcher, class_2170.method_9247("protection")
                 .requires(source -> source.method_75037().hasPermission(new class_12087.class_12089(class_12094.field_63199)))
                 .then(class_2170.method_9247("infuse")
                     .then(class_2170.method_9247("reset")
-                        .executes(context -> resetAll((class_2168) context.getSource()))
+                        .executes(context -> resetAll(context.getSource()))
                         .then(class_2170.method_9244("player", class_2186.method_9305())
-                            .executes(context -> resetPlayer((class_2168) context.getSource(), class_2186.method_9315(context, "player")))))
+                            .executes(context -> resetPlayer(context.getSource(), class_2186.method_9315(context, "player")))))
                     .then(class_2170.method_9247("give")
                         .then(class_2170.method_9244("player", class_2186.method_9305())
                             .then(class_2170.method_9244("effect", StringArgumentType.word())
                                 .suggests((context, builder) -> class_2172.method_9253(EFFECTS, builder))
                                 .then(class_2170.method_9247("bottled")
                                     .executes(ctx -> giveEffectMode(
-                                        (class_2168) ctx.getSource(),
+                                        ctx.getSource(),
                                         class_2186.method_9315(ctx, "player"),
                                         StringArgumentType.getString(ctx, "effect"),
                                         "bottled", 0, false)))
                                 .then(class_2170.method_9247("equip")
                                     .then(class_2170.method_9244("slot", IntegerArgumentType.integer(1, 2))
                                         .executes(ctx -> equipToSlot(
-                                            (class_2168) ctx.getSource(),
+                                            ctx.getSource(),
                                             class_2186.method_9315(ctx, "player"),
                                             normalizeEffect(StringArgumentType.getString(ctx, "effect")),
                                             false,
                                             IntegerArgumentType.getInteger(ctx, "slot")))))
-                                .executes(context -> giveEffect((class_2168) context.getSource(), class_2186.method_9315(context, "player"), StringArgumentType.getString(context, "effect"), false))
+                                .executes(context -> giveEffect(context.getSource(), class_2186.method_9315(context, "player"), StringArgumentType.getString(context, "effect"), false))
                                 .then(class_2170.method_9247("augmented")
-                                    .executes(context -> giveEffect((class_2168) context.getSource(), class_2186.method_9315(context, "player"), StringArgumentType.getString(context, "effect"), true))))))));
+                                    .executes(context -> giveEffect(context.getSource(), class_2186.method_9315(context, "player"), StringArgumentType.getString(context, "effect"), true))))))));
         });
 
         ServerLifecycleEvents.SERVER_STARTED.register(server -> load());

@@ -27,17 +27,17 @@ public final class ProtectionInvViewSystems {
             dispatcher.register(class_2170.method_9247("invsee")
                     .requires(s -> s.method_75037().hasPermission(new class_12087.class_12089(class_12094.field_63199)))
                     .then(class_2170.method_9244("player", class_2186.method_9305()).executes(ctx ->
-                            openInv(((class_2168) ctx.getSource()).method_9207(),
+                            openInv(ctx.getSource().method_9207(),
                                     class_2186.method_9315(ctx, "player")))));
             dispatcher.register(class_2170.method_9247("invview")
                     .requires(s -> s.method_75037().hasPermission(new class_12087.class_12089(class_12094.field_63199)))
                     .then(class_2170.method_9244("player", class_2186.method_9305()).executes(ctx ->
-                            openInv(((class_2168) ctx.getSource()).method_9207(),
+                            openInv(ctx.getSource().method_9207(),
                                     class_2186.method_9315(ctx, "player")))));
             dispatcher.register(class_2170.method_9247("endersee")
                     .requires(s -> s.method_75037().hasPermission(new class_12087.class_12089(class_12094.field_63199)))
                     .then(class_2170.method_9244("player", class_2186.method_9305()).executes(ctx ->
-                            openEnder(((class_2168) ctx.getSource()).method_9207(),
+                            openEnder(ctx.getSource().method_9207(),
                                     class_2186.method_9315(ctx, "player")))));
         });
     }

@@ -151,7 +151,7 @@ public final class ProtectionSellGui {
         // The returned box is a one-item copy of the shulker, and its contents are replaced below
         // with only the items that could not be sold.
         class_1799 returnedBox = shulker.method_46651(1);
-        net.minecraft.class_9288 container = (net.minecraft.class_9288) shulker.method_58694(net.minecraft.class_9334.field_49622);
+        net.minecraft.class_9288 container = shulker.method_58694(net.minecraft.class_9334.field_49622);
         List<class_1799> remainingContents = new ArrayList<>();
         if (container != null) {
             for (class_1799 inside : container.method_59715()) {
