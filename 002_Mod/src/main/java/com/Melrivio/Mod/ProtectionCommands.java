@@ -931,8 +931,7 @@ public final class ProtectionCommands
 				} catch (Throwable ignored) {}
 			}
 		}
-		final String shown = t;
-		source.method_9226(() -> class_2561.method_43470("Reset: " + shown), true);
+		source.method_9226(() -> class_2561.method_43470("Reset: " + t), true);
 		return 1;
 	}
 }

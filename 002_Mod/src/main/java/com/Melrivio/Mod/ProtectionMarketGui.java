@@ -223,9 +223,8 @@ public final class ProtectionMarketGui {
                     class_2561.method_43470("You do not need to own it.").method_27692(class_124.field_1063)
             )));
             inv.method_5447(i, icon);
-            String fid = id;
             btns.put(i, p -> {
-                ses(p.method_5667()).draftItemId = fid;
+                ses(p.method_5667()).draftItemId = id;
                 openCreateEditor(p);
             });
         }

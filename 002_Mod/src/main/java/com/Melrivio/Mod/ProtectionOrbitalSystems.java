@@ -233,9 +233,8 @@ public final class ProtectionOrbitalSystems {
             return 0;
         }
         target.method_7270(stack);
-        String kindLabel = kind;
         String targetName = target.method_5477().getString();
-        source.method_9226(() -> class_2561.method_43470("Gave " + kindLabel + " to " + targetName).method_27692(class_124.field_1060), true);
+        source.method_9226(() -> class_2561.method_43470("Gave " + kind + " to " + targetName).method_27692(class_124.field_1060), true);
         return 1;
     }
 

@@ -178,7 +178,7 @@ public final class ProtectionQuickShopSystems {
                 // handling, so the display items in the chest cannot be taken. The handler runs
                 // later on the server thread rather than inside the click, and any exception it
                 // throws is swallowed.
-                if (map != null && map.containsKey(slotIndex)) { int slot = slotIndex; MinecraftServer server = sp.method_51469().method_8503(); if (server != null) server.execute(() -> { try { map.get(slot).run(); } catch (Throwable ignored) {} }); return; }
+                if (map != null && map.containsKey(slotIndex)) { MinecraftServer server = sp.method_51469().method_8503(); if (server != null) server.execute(() -> { try { map.get(slotIndex).run(); } catch (Throwable ignored) {} }); return; }
                 if (slotIndex >= 0 && slotIndex < SIZE) return;
                 super.method_7593(slotIndex, button, actionType, clicker);
             }

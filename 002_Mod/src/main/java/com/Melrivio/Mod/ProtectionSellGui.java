@@ -227,10 +227,10 @@ public final class ProtectionSellGui {
             if (server != null) {
                 // Lambdas may capture only effectively final locals, and money and count are
                 // reassigned in the loop above, so they are copied into final names first.
-                List<class_1799> heldFinal = held; long moneyFinal = money; int countFinal = count;
+                long moneyFinal = money; int countFinal = count;
                 // The nested execute defers opening by two queued server tasks, so the sell
                 // screen's close handling has finished before the confirm screen replaces it.
-                server.execute(() -> server.execute(() -> openConfirm(player, heldFinal, moneyFinal, countFinal)));
+                server.execute(() -> server.execute(() -> openConfirm(player, held, moneyFinal, countFinal)));
             }
             return;
         }

@@ -79,8 +79,7 @@ public final class ProtectionShopAuctionBridge {
     /** True iff {@code itemId} is weapon/armor/tool gear (by price-registry category or name keywords). */
     public static boolean isGear(String itemId) {
         if (itemId == null) return false;
-        String lower = itemId.toLowerCase(Locale.ROOT);
-        String path = lower;
+        String path = itemId.toLowerCase(Locale.ROOT);
         int colon = path.indexOf(':');
         if (colon >= 0) path = path.substring(colon + 1);
         // Arrows are supply, not gear.
