@@ -365,7 +365,7 @@ public final class ProtectionCommands
 
 	private static int showVersion(CommandContext<class_2168> context)
 	{
-		context.getSource().method_9226(() -> class_2561.method_43470("Protection Overhaul v1.9.3 (server-side)").method_27692(class_124.field_1065), false);
+		context.getSource().method_9226(() -> class_2561.method_43470("Protection Overhaul v" + Protectionmod.VERSION + " (server-side)").method_27692(class_124.field_1065), false);
 		return 1;
 	}
 

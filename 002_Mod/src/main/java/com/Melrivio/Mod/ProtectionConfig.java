@@ -504,7 +504,7 @@ public final class ProtectionConfig {
                 case "combat.shieldghostwindowticks" -> values.combat.shieldGhostWindowTicks = parseClampedInt(rawValue, 0, 40);
                 case "combat.anti.shield.drain", "combat.antishielddrain" -> ProtectionShieldDrainSystems.antiShieldDrain = parseBoolean(rawValue);
                 // The range is clamped to 160 to 640 before it is handed to the time-stop class.
-                case "pts.range", "pts.rangeblocks" -> ProtectionTimeStopSystems.setRange(parseClampedInt(rawValue, 160, 640));
+                case "pts.range", "pts.rangeblocks" -> ProtectionTimeStopSystems.setRange(parseClampedInt(rawValue, ProtectionTimeStopSystems.RANGE_MIN, ProtectionTimeStopSystems.RANGE_MAX));
                 case "antiping.enabled" -> ProtectionAntiPingSystems.enabled = parseBoolean(rawValue);
                 case "antiping.maxcombatping" -> ProtectionAntiPingSystems.maxCombatPing = parseClampedInt(rawValue, 50, 2000);
                 case "crystal.instant" -> ProtectionCrystalSystems.instant = parseBoolean(rawValue);
