@@ -918,8 +918,8 @@ public final class ProtectionCommands
 				try {
 					Class<?> clazz = Class.forName(c);
 					// invoke the first of 'reload', 'load', 'resetStocks', 'reset' that succeeds
-					String[] mtodos = new String[] {"reload", "load", "resetStocks", "reset"};
-					for (String m : mtodos) {
+					String[] methodNames = new String[] {"reload", "load", "resetStocks", "reset"};
+					for (String m : methodNames) {
 						try {
 							// getMethod finds only public methods with no parameters, and invoke
 							// with a null target works only for static methods.

@@ -330,16 +330,16 @@ public final class ProtectionPlayerTradeSystems {
       if (a != null && b != null) {
         // Each side receives every slot of the other's 18-slot offer.
         for (int i = 0; i < 18; i++) {
-          net.minecraft.class_1799 aa = s.offerA.method_5438(i).method_7972();
-          net.minecraft.class_1799 bb = s.offerB.method_5438(i).method_7972();
+          net.minecraft.class_1799 fromA = s.offerA.method_5438(i).method_7972();
+          net.minecraft.class_1799 fromB = s.offerB.method_5438(i).method_7972();
           // Slots are emptied before handing items out, so a later returnAll on this session finds
           // nothing to give a second time.
           s.offerA.method_5447(i, net.minecraft.class_1799.field_8037);
           s.offerB.method_5447(i, net.minecraft.class_1799.field_8037);
-          if (!bb.method_7960() && !a.method_31548().method_7394(bb))
-            a.method_7328(bb, false);
-          if (!aa.method_7960() && !b.method_31548().method_7394(aa))
-            b.method_7328(aa, false);
+          if (!fromB.method_7960() && !a.method_31548().method_7394(fromB))
+            a.method_7328(fromB, false);
+          if (!fromA.method_7960() && !b.method_31548().method_7394(fromA))
+            b.method_7328(fromA, false);
         }
         a.method_7353(net.minecraft.class_2561.method_43470("Trade complete!")
             .method_27692(net.minecraft.class_124.field_1060), false);

@@ -201,22 +201,22 @@ public final class ProtectionPotionSystems {
       factor = 8.0 / 3.0;
     }
 
-    int neu = (int) Math.round(duration * factor);
-    if (neu < 1)
-      neu = 1;
+    int scaledDuration = (int) Math.round(duration * factor);
+    if (scaledDuration < 1)
+      scaledDuration = 1;
     // Caps by kind: amplified effects top out at capStrongTicks, plain effects under 1200 ticks at
     // capShortTicks, the rest at capNormalTicks; e.g. 9600 with amplifier 1 gives 25600, capped to
     // 7200.
     int cap = amplifier >= 1 ? capStrongTicks : (duration < 1200 ? capShortTicks : capNormalTicks);
-    if (neu > cap)
-      neu = cap;
+    if (scaledDuration > cap)
+      scaledDuration = cap;
     // The unchanged instance is returned when scaling and capping land back on the old duration,
     // which tells extendStack nothing changed.
-    if (neu == duration)
+    if (scaledDuration == duration)
       return original;
     return new net.minecraft.class_1293(
         original.method_5579(),
-        neu,
+        scaledDuration,
         amplifier,
         original.method_5591(),
         original.method_5581(),
@@ -240,17 +240,17 @@ public final class ProtectionPotionSystems {
       java.util.Optional<Integer> optColor = color == null
           ? java.util.Optional.empty()
           : java.util.Optional.of(color);
-      java.util.Optional<? extends Object> emptyPotion = potion == null ? java.util.Optional.empty() : potion;
+      java.util.Optional<? extends Object> basePotion = potion == null ? java.util.Optional.empty() : potion;
       try {
         java.lang.reflect.Constructor<net.minecraft.class_1844> ctor = net.minecraft.class_1844.class.getConstructor(
             java.util.Optional.class, java.util.Optional.class, List.class);
-        return ctor.newInstance(emptyPotion, optColor, effects);
+        return ctor.newInstance(basePotion, optColor, effects);
       } catch (Throwable ignored) {
         java.lang.reflect.Constructor<net.minecraft.class_1844> ctor = net.minecraft.class_1844.class.getConstructor(
             java.util.Optional.class, java.util.Optional.class, List.class, java.util.Optional.class);
         // The four-argument form gets an empty fourth value, so no custom name is set on the
         // contents.
-        return ctor.newInstance(emptyPotion, optColor, effects, java.util.Optional.empty());
+        return ctor.newInstance(basePotion, optColor, effects, java.util.Optional.empty());
       }
     } catch (Throwable ignored) {
       return null;

@@ -279,7 +279,7 @@ public final class ProtectionPupgSystems {
             // The shield check is by item and also by any registry path containing "shield", which
             // covers modded shields.
             boolean shield = offhand.method_31574(net.minecraft.class_1802.field_8255)
-                    || RegistriesPath(offhand).contains("shield");
+                    || registryPath(offhand).contains("shield");
             if (shield) return net.minecraft.class_1269.field_5811;
             class_1799 main = serverPlayer.method_5998(hand);
             // Only pupg mainhand items owned by this player (or unowned) toggle. Anything else
@@ -304,7 +304,7 @@ public final class ProtectionPupgSystems {
     }
 
     // registry path of the stack's item, or "" on failure
-    private static String RegistriesPath(class_1799 stack) {
+    private static String registryPath(class_1799 stack) {
         try {
             return net.minecraft.class_7923.field_41178.method_10221(stack.method_7909()).method_12832();
         } catch (Throwable t) {

@@ -499,8 +499,8 @@ public final class ProtectionTeamSystems {
             String rank = rankOf(t, mid);
             String name = mid;
             try {
-                net.minecraft.class_3222 op = player.method_51469().method_8503().method_3760().method_14602(UUID.fromString(mid));
-                if (op != null) name = op.method_5477().getString() + " (online)";
+                net.minecraft.class_3222 online = player.method_51469().method_8503().method_3760().method_14602(UUID.fromString(mid));
+                if (online != null) name = online.method_5477().getString() + " (online)";
             } catch (Throwable ignored) {
             }
             player.method_7353(class_2561.method_43470(" - " + name + " [" + rank + "]").method_27692(class_124.field_1080), false);
@@ -510,8 +510,8 @@ public final class ProtectionTeamSystems {
             for (String aid : t.allies) {
                 String name = aid;
                 try {
-                    net.minecraft.class_3222 op = player.method_51469().method_8503().method_3760().method_14602(UUID.fromString(aid));
-                    if (op != null) name = op.method_5477().getString() + " (online)";
+                    net.minecraft.class_3222 online = player.method_51469().method_8503().method_3760().method_14602(UUID.fromString(aid));
+                    if (online != null) name = online.method_5477().getString() + " (online)";
                 } catch (Throwable ignored) {
                 }
                 player.method_7353(class_2561.method_43470(" - " + name + " [ally]").method_27692(class_124.field_1063), false);
