@@ -142,13 +142,6 @@ public final class ProtectionPlayerTradeSystems {
     }
   }
 
-  private static boolean isControl(net.minecraft.class_1799 st) {
-    return st.method_31574(net.minecraft.class_1802.field_8240)
-        || st.method_31574(net.minecraft.class_1802.field_8879)
-        || st.method_31574(net.minecraft.class_1802.field_8581)
-        || st.method_31574(net.minecraft.class_1802.field_8703);
-  }
-
   private static net.minecraft.class_1799 named(net.minecraft.class_1792 item, String name) {
     net.minecraft.class_1799 st = new net.minecraft.class_1799(item);
     st.method_57379(net.minecraft.class_9334.field_49631, net.minecraft.class_2561.method_43470(name));
