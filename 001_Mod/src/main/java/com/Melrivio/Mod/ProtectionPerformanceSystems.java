@@ -218,8 +218,8 @@ public final class ProtectionPerformanceSystems {
 
     /**
      * Drops frozen markers for mobs that are dead or out of range of all players, and merge counts
-     * for mobs that are no longer loaded and alive in any world. A frozen mob that
-     * wanders out of range loses its marker and is not thawed later.
+     * for mobs that are no longer loaded and alive in any world. A frozen mob that is still loaded
+     * out of range gets its AI back as it loses its marker.
      */
     private static void cleanupTrackedMobs(class_3218 world, List<class_1308> mobs) {
         Set<UUID> alive = new HashSet<>();
@@ -232,6 +232,16 @@ public final class ProtectionPerformanceSystems {
             }
         }
         MERGED_COUNTS.keySet().removeIf(uuid -> !alive.contains(uuid) && !isLoadedAndAlive(world, uuid));
+        for (UUID uuid : AI_FROZEN_BY_MOD) {
+            if (alive.contains(uuid)) {
+                continue;
+            }
+            for (class_3218 each : world.method_8503().method_3738()) {
+                if (each.method_66347(uuid) instanceof class_1308 mob) {
+                    mob.method_5977(false);
+                }
+            }
+        }
         AI_FROZEN_BY_MOD.removeIf(uuid -> !alive.contains(uuid));
     }
 }

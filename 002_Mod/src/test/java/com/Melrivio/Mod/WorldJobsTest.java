@@ -80,6 +80,13 @@ class WorldJobsTest {
 		// Once the cluster thins the mod gives the creepers their AI back.
 		c.run("Alice /protection config set performance clusterFreezeThreshold 3", "tick 40", "Alice /protection config set performance enabled false");
 		assertEquals(0, entities("Creeper").stream().filter(l -> l.endsWith("no-ai")).count());
+		// A frozen mob that wanders away from every player gets its AI back too.
+		c.run("Alice /protection config set performance enabled true", "Alice /protection config set performance clusterFreezeThreshold 2", "tick 40");
+		List<class_1308> creepers = world().method_8390(class_1308.class, new class_238(4, 60, 4, 7, 70, 6), class_1308::method_5987);
+		assertEquals(2, creepers.size());
+		creepers.forEach(m -> m.method_5808(m.method_23317() + 3000, 65, 3000, 0, 0));
+		c.run("tick 40", "Alice /protection config set performance enabled false");
+		assertEquals(0, entities("Creeper").stream().filter(l -> l.endsWith("no-ai")).count());
 	}
 
 	@Test
