@@ -53,7 +53,7 @@ public class class_1297 {
     public boolean method_16914() { return hostCustomName != null; }  // hasCustomName
     public int method_5628() { return hostId; }  // getId
     public java.util.UUID method_5667() { return hostUuid; }  // getUuid
-    protected void hostSetUuid(UUID uuid) { hostUuid = uuid; }
+    public void hostSetUuid(UUID uuid) { hostUuid = uuid; }
     public class_238 method_5829() {  // getBoundingBox
         double half = hostType.hostWidth() / 2.0;
         return new class_238(hostX - half, hostY, hostZ - half, hostX + half, hostY + method_17682(), hostZ + half);

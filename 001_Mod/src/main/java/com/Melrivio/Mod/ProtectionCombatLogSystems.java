@@ -430,11 +430,10 @@ public final class ProtectionCombatLogSystems {
             try (Reader reader = Files.newBufferedReader(path)) {
                 PersistFile file = GSON.fromJson(reader, PersistFile.class);
                 if (file != null && file.offline != null) {
-                    long now = System.currentTimeMillis();
                     file.offline.forEach((k, v) -> {
-                        // Entries whose deadline passed while the server was down are dropped, not
-                        // settled with a drop; entries already settled with a drop are kept.
-                        if (v != null && (v.deadlineMs > now || v.inventory == null)) {
+                        // Entries whose deadline passed while the server was down are kept, so the
+                        // next tick settles them with a drop as it does the others.
+                        if (v != null) {
                             OFFLINE.put(k, v);
                         }
                     });

@@ -1022,8 +1022,9 @@ public final class ProtectionCombatLogSystems {
 	}
 
 	/**
-	 * Only offline deaths whose deadline is still in the future are restored; entries with invalid
-	 * UUID keys are skipped. The enabled flag is forced true rather than read from the file.
+	 * Every offline death is restored, also one whose deadline passed while the server was down, so
+	 * the join still kills that player; entries with invalid UUID keys are skipped. The enabled flag
+	 * is forced true rather than read from the file.
 	 */
 	private static void load() {
 		STATES.clear();
@@ -1036,18 +1037,15 @@ public final class ProtectionCombatLogSystems {
 			try (Reader reader = Files.newBufferedReader(path)) {
 				com.Melrivio.Mod.ProtectionCombatLogSystems.PersistFile file = GSON.fromJson(reader, com.Melrivio.Mod.ProtectionCombatLogSystems.PersistFile.class);
 				if (file != null && file.offline != null) {
-					long now = System.currentTimeMillis();
 					file.offline.forEach((k, v) -> {
 						if (v != null) {
 							try {
 								UUID id = UUID.fromString(k);
-								if (v.deadlineMs > now) {
-									if (v.uuid == null) {
-										v.uuid = id;
-									}
-
-									OFFLINE.put(id, v);
+								if (v.uuid == null) {
+									v.uuid = id;
 								}
+
+								OFFLINE.put(id, v);
 							} catch (Exception ignored) {
 							}
 						}

@@ -8,6 +8,8 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerEntityEvents;
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.fabricmc.fabric.api.event.player.AttackEntityCallback;
 import net.fabricmc.fabric.api.event.player.PlayerBlockBreakEvents;
@@ -72,6 +74,10 @@ public final class ProtectionTimeStopSystems {
 	 * Mobs whose AI a stop switched off; they get it back once no freeze is left.
 	 */
 	private static final Set<class_1308> AI_STOPPED = ConcurrentHashMap.newKeySet();
+	/**
+	 * Their UUIDs, kept for a mob that a chunk unload saved without AI until it loads again.
+	 */
+	private static final Set<UUID> AI_STOPPED_IDS = ConcurrentHashMap.newKeySet();
 
 	private ProtectionTimeStopSystems() {}
 
@@ -134,10 +140,19 @@ public final class ProtectionTimeStopSystems {
 			FROZEN.values().removeIf(f -> now >= f.untilMs());
 			// 3) Give the stopped mobs their AI back once no freeze is left.
 			if (FROZEN.isEmpty()) {
-				for (class_1308 mob : AI_STOPPED) mob.method_5977(false);
+				for (class_1308 mob : AI_STOPPED) {
+					mob.method_5977(false);
+					if (mob.method_5805()) AI_STOPPED_IDS.remove(mob.method_5667());
+				}
 				AI_STOPPED.clear();
 			}
 		});
+		// A stopped mob that loads again is given its AI back like the others; before the server
+		// stops, all of them get it back so none is saved without it.
+		ServerEntityEvents.ENTITY_LOAD.register((entity, world) -> {
+			if (entity instanceof class_1308 mob && AI_STOPPED_IDS.contains(mob.method_5667())) AI_STOPPED.add(mob);
+		});
+		ServerLifecycleEvents.SERVER_STOPPING.register(server -> AI_STOPPED.forEach(mob -> mob.method_5977(false)));
 		// Cancel use actions before the normal tick.
 		ServerTickEvents.START_SERVER_TICK.register(server -> {
 			for (class_3222 player : server.method_3760().method_14571()) {
@@ -287,7 +302,7 @@ public final class ProtectionTimeStopSystems {
 					if (entity instanceof class_1308 mob) {
 						// Hold mobs in place while the world is stopped.
 						mob.method_18800(0, 0, 0);
-						try { if (!mob.method_5987()) { mob.method_5977(true); AI_STOPPED.add(mob); } } catch (Throwable ignored) {}
+						try { if (!mob.method_5987()) { mob.method_5977(true); AI_STOPPED.add(mob); AI_STOPPED_IDS.add(mob.method_5667()); } } catch (Throwable ignored) {}
 					}
 				} catch (Throwable ignored) {}
 			}

@@ -13,9 +13,11 @@ import org.junit.jupiter.api.Test;
 import com.Melrivio.Mod.mixin.EntityAccessor;
 import com.Melrivio.Mod.mixin.LivingEntityDamageAccessor;
 
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.minecraft.class_1282;
 import net.minecraft.class_1293;
 import net.minecraft.class_1294;
+import net.minecraft.class_1299;
 import net.minecraft.class_1304;
 import net.minecraft.class_1308;
 import net.minecraft.class_1542;
@@ -25,6 +27,7 @@ import net.minecraft.class_238;
 import net.minecraft.class_2743;
 import net.minecraft.class_3218;
 import net.minecraft.class_3222;
+import net.minecraft.class_3730;
 import net.minecraft.class_9334;
 
 /**
@@ -131,7 +134,9 @@ class CombatJobsTest {
 		// a repeat offender gets the shorter timer
 		c.run("tp Fay 310 65 300", "give Fay minecraft:diamond 3", "give Fay minecraft:totem_of_undying");
 		assertTrue(c.text("leave Fay").contains("Fay logged out in combat (5s)."));
+		// The death falls due while the server is down and still comes on the return.
 		Thread.sleep(5200);
+		c.restart();
 		out = c.text("join Fay", "entities");
 		assertTrue(out.contains("[to Fay] You combat-logged and were killed."), out);
 		assertTrue(out.contains("[to Eve] Fay was killed"), out);
@@ -365,6 +370,18 @@ class CombatJobsTest {
 				"summon minecraft:creeper 5104 65 5100");
 		world.method_8390(class_1308.class, new class_238(5103, 60, 5099, 5105, 70, 5101), e -> true).get(0).method_5977(true);
 		assertTrue(c.run("Dee /pts 1", "tick", "entities").contains("Creeper at 5102.0 65.0 5100.0 health 20.0/20.0 no-ai"));
+		// The server stopping gives it back before the worlds are saved.
+		class_1308 stopped = world.method_8390(class_1308.class, new class_238(5101, 60, 5099, 5103, 70, 5101), e -> true).get(0);
+		ServerLifecycleEvents.SERVER_STOPPING.invoker().onServerStopping(c.server);
+		assertFalse(stopped.method_5987());
+		// A chunk unload saves it without AI; loaded again it is a new object with the same UUID.
+		c.run("tick");
+		stopped.method_31472();
+		class_1308 loaded = (class_1308) class_1299.hostGet("creeper").method_5883(world, class_3730.field_16462);
+		loaded.hostSetUuid(stopped.method_5667());
+		loaded.method_5977(true);
+		loaded.method_5808(5102, 65, 5100, 0, 0);
+		c.server.hostRunTask(() -> world.method_8649(loaded));
 		// A frozen player who leaves holds no freeze once it has run out.
 		c.run("leave Eli");
 		// long enough for this stop and any other test's to end

@@ -5,6 +5,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.minecraft.class_3222;
 import net.minecraft.server.Main;
 import net.minecraft.server.MinecraftServer;
@@ -40,6 +41,12 @@ final class Console {
 	/** The online player of that name, or null. */
 	class_3222 player(String name) {
 		return server.method_3760().method_14566(name);
+	}
+
+	/** The host's stop and start events, as a restart fires them: the mod saves its files and loads them again. */
+	void restart() {
+		ServerLifecycleEvents.SERVER_STOPPING.invoker().onServerStopping(server);
+		ServerLifecycleEvents.SERVER_STARTED.invoker().onServerStarted(server);
 	}
 
 	Path file(String name) {
