@@ -1,16 +1,29 @@
 package com.Melrivio.Mod;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.reflect.TypeToken;
+
+import java.io.Reader;
+import java.io.Writer;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.fabricmc.fabric.api.event.player.UseBlockCallback;
+import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.class_124;
 import net.minecraft.class_1265;
 import net.minecraft.class_1269;
 import net.minecraft.class_1277;
 import net.minecraft.class_1707;
 import net.minecraft.class_1730;
+import net.minecraft.class_1799;
 import net.minecraft.class_2246;
 import net.minecraft.class_2336;
 import net.minecraft.class_2561;
@@ -25,8 +38,9 @@ public final class ProtectionEnderChestSystems {
 	private ProtectionEnderChestSystems() {}
 
 	/**
-	 * Per-player inventories live only in memory for the server session and are kept at the size
-	 * first requested, so a later change to rows does not resize one that already exists.
+	 * Per-player inventories are kept at the size first requested, so a later change to rows does
+	 * not resize one that already exists. The slots past the first 27 are saved to
+	 * ender_chests.json when the server stops; the first 27 are the vanilla ender chest's.
 	 */
 	private static final Map<UUID, class_1277> EXPANDED =
 			new HashMap<>();
@@ -34,7 +48,17 @@ public final class ProtectionEnderChestSystems {
 	private static final Map<UUID, class_1265> LISTENERS =
 			new HashMap<>();
 
+	private static Path path;
+	// The running server, whose registries the saved items are written and read with.
+	private static net.minecraft.server.MinecraftServer server;
+
 	public static void register() {
+		path = FabricLoader.getInstance().getConfigDir().resolve("protection").resolve("ender_chests.json");
+		ServerLifecycleEvents.SERVER_STARTED.register(s -> {
+			server = s;
+			load();
+		});
+		ServerLifecycleEvents.SERVER_STOPPING.register(s -> save());
 		UseBlockCallback.EVENT.register((player, world, hand, hit) -> {
 			// Runs only on the server and takes over right-clicks on ender chests. The block check
 			// accepts either the ender chest block class or that specific block.
@@ -84,6 +108,47 @@ public final class ProtectionEnderChestSystems {
 			int size) {
 		return EXPANDED.computeIfAbsent(player.method_5667(),
 				id -> new class_1277(size));
+	}
+
+	/**
+	 * Each player's inventory slot by slot, with null for an empty slot and for the first 27.
+	 */
+	private static void save() {
+		Map<String, List<JsonElement>> saved = new HashMap<>();
+		for (Map.Entry<UUID, class_1277> e : EXPANDED.entrySet()) {
+			List<JsonElement> slots = new ArrayList<>();
+			for (int i = 0; i < e.getValue().method_5439(); i++) {
+				class_1799 stack = e.getValue().method_5438(i);
+				slots.add(i < 27 || stack.method_7960() ? null : ProtectionEconomyState.encodeStackPublic(server, stack));
+			}
+			saved.put(e.getKey().toString(), slots);
+		}
+		try {
+			Files.createDirectories(path.getParent());
+			try (Writer w = Files.newBufferedWriter(path)) {
+				new Gson().toJson(saved, w);
+			}
+		} catch (Exception e) {
+			Protectionmod.LOGGER.warn("Failed to save ender chests.", e);
+		}
+	}
+
+	private static void load() {
+		if (!Files.exists(path)) return;
+		try (Reader r = Files.newBufferedReader(path)) {
+			Map<String, List<JsonElement>> saved = new Gson().fromJson(r, new TypeToken<Map<String, List<JsonElement>>>() {}.getType());
+			if (saved == null) return;
+			EXPANDED.clear();
+			for (Map.Entry<String, List<JsonElement>> e : saved.entrySet()) {
+				class_1277 inv = new class_1277(e.getValue().size());
+				for (int i = 27; i < e.getValue().size(); i++) {
+					inv.method_5447(i, ProtectionEconomyState.decodeStackPublic(server, e.getValue().get(i)));
+				}
+				EXPANDED.put(UUID.fromString(e.getKey()), inv);
+			}
+		} catch (Exception e) {
+			Protectionmod.LOGGER.warn("Failed to load ender chests.", e);
+		}
 	}
 
 	public static boolean isEnabled() { return enabled; }

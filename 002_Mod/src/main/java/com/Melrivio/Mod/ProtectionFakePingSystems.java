@@ -289,8 +289,9 @@ public final class ProtectionFakePingSystems {
     }
 
     /**
-     * The ping shown for a player: the fake base (never below 75% of it) or the
-     * real ping when no fake is set or the system is disabled.
+     * The ping shown for a player: the fake base moved by up to its fluctuation either way on each
+     * reading (never below 75% of the base), or the real ping when no fake is set or the system is
+     * disabled.
      */
     public static int displayed(class_3222 player) {
         // Disabled returns real ping without looking up any stored fake.
@@ -300,7 +301,7 @@ public final class ProtectionFakePingSystems {
         int base = java.lang.Math.max(0, fake.base);
         // Floor is 75% of base rounded down: base 100 gives 75.
         int floor = java.lang.Math.max(0, (int) java.lang.Math.floor(base * 0.75));
-        // Since floor never exceeds base, this returns base, with no fluctuation applied.
-        return java.lang.Math.max(floor, base);
+        int fluct = java.lang.Math.max(0, fake.fluctuation);
+        return java.lang.Math.max(floor, base + java.util.concurrent.ThreadLocalRandom.current().nextInt(-fluct, fluct + 1));
     }
 }

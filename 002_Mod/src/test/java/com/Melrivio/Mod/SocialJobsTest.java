@@ -77,6 +77,11 @@ class SocialJobsTest {
 		assertTrue(c.text("Pam /fakeping Pam 150").contains("Unknown or incomplete command"));
 		assertTrue(c.text("Alice /fakeping").contains("Usage: /fakeping <player> <ms>"));
 		assertEquals("[to Alice] Fake ping for Pam = 150ms (floor 112ms, -25%).", c.text("Alice /fakeping Pam 150"));
+		// Each reading moves by up to the default fluctuation of 8 ms either way.
+		java.util.TreeSet<Integer> shown = new java.util.TreeSet<>();
+		for (int i = 0; i < 40; i++) shown.add(Integer.parseInt(c.text("Alice /ping Pam").replaceAll("\\D", "")));
+		assertTrue(shown.size() > 1 && shown.first() >= 142 && shown.last() <= 158, shown.toString());
+		c.run("Alice /fakeping Pam 150 0");
 		assertEquals("[to Alice] Pam ping: 150ms", c.text("Alice /ping Pam"));
 		c.run("Alice /fakeping enabled false");
 		assertEquals("[to Pam] Pam ping: 0ms", c.text("Pam /ping"));
@@ -85,8 +90,8 @@ class SocialJobsTest {
 		assertTrue(c.text("Alice /fakeping off Pam").contains("[to Alice] Cleared fake ping for Pam"));
 		assertEquals("[to Pam] Pam ping: 0ms", c.text("Pam /ping"));
 		assertEquals("[to Alice] Random fake ping set once on 1 target(s).", c.text("Alice /fakeping @b random"));
-		int shown = Integer.parseInt(c.text("Pam /ping Robot1").replaceAll("\\D", "").substring(1));
-		assertTrue(shown >= 5 && shown <= 200, "random base " + shown);
+		int random = Integer.parseInt(c.text("Pam /ping Robot1").replaceAll("\\D", "").substring(1));
+		assertTrue(random >= 3 && random <= 320, "random base 5..200, fluctuation 4..120: " + random);
 		assertEquals("[to Pam] Pam ping: 0ms", c.text("Pam /ping"), "@b picks only players detected as bots");
 	}
 
@@ -177,7 +182,7 @@ class SocialJobsTest {
 	}
 
 	@Test
-	void enderChestBlockOpensSixRowsWhoseFirstThreeRowsAreTheVanillaEnderChest() {
+	void enderChestBlockOpensSixRowsWhoseFirstThreeRowsAreTheVanillaEnderChest() throws Exception {
 		c.run("join Eve", "setblock 800 65 800 ender_chest", "setblock 802 65 800 chest");
 		c.player("Eve").method_7274().method_5447(4, new class_1799(class_7923.field_41178.method_63535(net.minecraft.class_2960.method_60654("apple")), 2));
 		c.run("useblock Eve 802 65 800");
@@ -191,6 +196,12 @@ class SocialJobsTest {
 		assertEquals("", slot(c.player("Eve").method_7274(), 13));
 		c.run("close Eve", "useblock Eve 800 65 800");
 		assertTrue(c.text("look Eve").contains("\n40: minecraft:emerald x1"), "the extra rows last for the session");
+		// and are saved when the server stops, so they come back after a restart.
+		c.run("close Eve");
+		c.restart();
+		assertTrue(Files.readString(c.file("ender_chests.json")).contains("minecraft:emerald"));
+		c.run("useblock Eve 800 65 800");
+		assertTrue(c.text("look Eve").contains("\n40: minecraft:emerald x1"));
 	}
 
 	@Test
