@@ -248,9 +248,14 @@ public final class ProtectionMarketGui {
         Map<Integer, Click> btns = new HashMap<>();
         fillGlass(inv);
 
-        // Slot 13 is cleared and passed as the only free slot to openPlace, so it is the one place
-        // the player can drop an item.
-        inv.method_5447(13, class_1799.field_8037);
+        // Slot 13 is passed as the only free slot to openPlace, so it is the one place the player
+        // can drop an item. An item placed there stays when a button rebuilds this screen.
+        class_1799 kept = class_1799.field_8037;
+        if (player.field_7512 instanceof LockedHandler open && open.freeSlots.equals(Set.of(13))) {
+            kept = open.method_7629().method_5438(13);
+            open.method_7629().method_5447(13, class_1799.field_8037);
+        }
+        inv.method_5447(13, kept);
         inv.method_5447(4, named(class_1802.field_8407, "Put the item you want in the middle", class_124.field_1075,
                 class_2561.method_43470("Then set price/count and confirm.").method_27692(class_124.field_1080)));
 
@@ -632,11 +637,14 @@ public final class ProtectionMarketGui {
 
         @Override
         public class_1799 method_7601(class_1657 player, int slot) {
-            // Shift-click is passed through only from player-inventory slots, and only when the
-            // screen has free slots; every other quick-move returns empty, so nothing can be
-            // shifted out of the menu's own slots.
+            // Shift-click moves only from player-inventory slots, and only into the free slots;
+            // every other quick-move returns empty, so nothing can be shifted out of the menu's own
+            // slots or into its locked ones.
             if (!freeSlots.isEmpty() && slot >= SIZE) {
-                return super.method_7601(player, slot);
+                class_1799 stack = method_7611(slot).method_7677();
+                class_1799 before = stack.method_7972();
+                for (int sl : freeSlots) method_7616(stack, sl, sl + 1, false);
+                return stack.method_7947() == before.method_7947() ? class_1799.field_8037 : before;
             }
             return class_1799.field_8037;
         }

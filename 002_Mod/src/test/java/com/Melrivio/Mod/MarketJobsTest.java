@@ -11,6 +11,9 @@ import java.util.regex.Pattern;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import net.minecraft.class_1713;
+import net.minecraft.class_3222;
+
 /**
  * The auction house and the buy-order board, run from the console; orders are found
  * by searching for their buyer, so each test sees its own.
@@ -117,8 +120,8 @@ class MarketJobsTest {
 		assertTrue(Files.readString(c.file("orders.json")).contains("\"buyerName\": \"Ord\",\n      \"unitPrice\": 19000,\n      \"count\": 2,\n      \"itemId\": \"diamond\""));
 		assertEquals("[to Ord] Balance: $1m", c.text("Ord /balance"), "the buyer pays only when the order is filled");
 
-		c.run("give Ord minecraft:iron_ingot", "Ord /order create diamond", "click Ord 0", "click Ord 29", "click Ord 81", "click Ord 13", "click Ord 49");
-		assertTrue(Files.readString(c.file("orders.json")).contains("\"itemId\": \"iron_ingot\""), "a sample in the middle slot wins");
+		c.run("give Ord minecraft:iron_ingot", "Ord /order create diamond", "click Ord 0", "click Ord 81", "click Ord 13", "click Ord 29", "click Ord 49");
+		assertTrue(Files.readString(c.file("orders.json")).contains("\"itemId\": \"iron_ingot\""), "a sample in the middle slot wins, also past a price button");
 
 		c.run("Ord /order ord");
 		board = c.text("look Ord");
@@ -210,6 +213,13 @@ class MarketJobsTest {
 		assertEquals("Alice inventory\n0: minecraft:iron_ingot x61", c.text("inv Alice"));
 		c.run("Alice /order create gold_ingot", "click Alice 0", "click Alice 81", "click Alice 13", "click Alice 49");
 		assertEquals("Alice inventory\n0: minecraft:iron_ingot x61", c.text("inv Alice"), "the sample came back");
+		// A shift-click from the inventory goes to the middle slot, not a locked one, and comes back on close.
+		c.run("Alice /order create gold_ingot", "click Alice 0");
+		class_3222 alice = c.player("Alice");
+		c.server.hostRunTask(() -> alice.field_7512.method_7593(81, 0, class_1713.field_7794, alice));
+		assertTrue(c.text("look Alice").contains("\n13: minecraft:iron_ingot x61\n"));
+		c.run("close Alice");
+		assertEquals("Alice inventory\n0: minecraft:iron_ingot x61", c.text("inv Alice"));
 	}
 
 	@Test
