@@ -2,6 +2,7 @@ package com.Melrivio.Mod;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
 import com.mojang.brigadier.arguments.StringArgumentType;
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 
@@ -22,6 +23,7 @@ import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.class_124;
 import net.minecraft.class_1277;
 import net.minecraft.class_1707;
+import net.minecraft.class_1799;
 import net.minecraft.class_1937;
 import net.minecraft.class_2168;
 import net.minecraft.class_2170;
@@ -46,6 +48,8 @@ public final class ProtectionTeamSystems {
     private static final Map<String, Team> TEAMS = new HashMap<>();
     private static final Map<UUID, String> PLAYER_TEAM = new HashMap<>();
     private static final Map<String, class_1277> ECHESTS = new HashMap<>();
+    // The running server, whose registries the shared chests' items are saved and loaded with.
+    private static net.minecraft.server.MinecraftServer server;
     private static final Map<UUID, String> INVITES = new HashMap<>();
 
     private ProtectionTeamSystems() {
@@ -54,7 +58,10 @@ public final class ProtectionTeamSystems {
     public static void register() {
         // This path must be set before load() or save() runs; both dereference it.
         path = FabricLoader.getInstance().getConfigDir().resolve("protection").resolve("teams.json");
-        ServerLifecycleEvents.SERVER_STARTED.register(s -> load());
+        ServerLifecycleEvents.SERVER_STARTED.register(s -> {
+            server = s;
+            load();
+        });
         ServerLifecycleEvents.SERVER_STOPPING.register(s -> save());
 
         CommandRegistrationCallback.EVENT.register((dispatcher, registryAccess, environment) -> {
@@ -289,9 +296,8 @@ public final class ProtectionTeamSystems {
             player.method_7353(class_2561.method_43470("Not in a team.").method_27692(class_124.field_1061), false);
             return 0;
         }
-        // The shared chest lives only in ECHESTS, which save() never writes and load() never
-        // reads, so its contents last only while the server runs. It is created on first open with
-        // 54 slots, which is six rows of nine.
+        // The shared chest lives in ECHESTS, which save() writes and load() reads with the teams.
+        // It is created on first open with 54 slots, which is six rows of nine.
         class_1277 inv = ECHESTS.computeIfAbsent(tn, n -> new class_1277(54));
         player.method_17355(new class_747((id, playerInventory, p) -> class_1707.method_19247(id, playerInventory, inv),
             class_2561.method_43470("Team Ender Chest [" + tn + "]").method_27692(class_124.field_1064)));
@@ -404,6 +410,16 @@ public final class ProtectionTeamSystems {
                         }
                     }
                 }
+                ECHESTS.clear();
+                if (s.echests != null) {
+                    for (Map.Entry<String, List<JsonElement>> e : s.echests.entrySet()) {
+                        class_1277 inv = new class_1277(54);
+                        for (int i = 0; i < Math.min(54, e.getValue().size()); i++) {
+                            inv.method_5447(i, ProtectionEconomyState.decodeStackPublic(server, e.getValue().get(i)));
+                        }
+                        ECHESTS.put(e.getKey(), inv);
+                    }
+                }
             }
         } catch (Exception e) {
             Protectionmod.LOGGER.warn("Failed to load teams.", e);
@@ -416,6 +432,14 @@ public final class ProtectionTeamSystems {
             State s = new State();
             s.enabled = enabled;
             s.teams = TEAMS;
+            for (Map.Entry<String, class_1277> e : ECHESTS.entrySet()) {
+                List<JsonElement> slots = new ArrayList<>();
+                for (int i = 0; i < e.getValue().method_5439(); i++) {
+                    class_1799 stack = e.getValue().method_5438(i);
+                    slots.add(stack.method_7960() ? null : ProtectionEconomyState.encodeStackPublic(server, stack));
+                }
+                s.echests.put(e.getKey(), slots);
+            }
             // The file is overwritten in place on every change; a failure is logged and the
             // in-memory state is kept.
             try (Writer w = Files.newBufferedWriter(path)) {
@@ -830,5 +854,7 @@ public final class ProtectionTeamSystems {
     private static final class State {
         boolean enabled = true;
         Map<String, Team> teams = new HashMap<>();
+        // Each team's shared chest, slot by slot; an empty slot is null.
+        Map<String, List<JsonElement>> echests = new HashMap<>();
     }
 }

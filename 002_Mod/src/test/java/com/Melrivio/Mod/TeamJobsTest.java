@@ -92,12 +92,18 @@ class TeamJobsTest {
 	}
 
 	@Test
-	void teamEnderChestIsSharedByTheMembers() {
+	void teamEnderChestIsSharedByTheMembers() throws Exception {
 		team("foxes", "Jo", "Kit");
 		c.run("give Jo diamond 7", "Jo /pteam echest");
 		assertEquals("Team Ender Chest [foxes]", c.player("Jo").hostScreenTitle().getString());
 		c.run("click Jo 81", "click Jo 10", "close Jo", "Kit /pteam echest");
 		assertTrue(c.text("look Kit").startsWith("Team Ender Chest [foxes]\nminecraft:generic_9x6 (90 slots)\n10: minecraft:diamond x7"));
+		// The shared chest is saved with the teams and comes back after a restart.
+		c.run("close Kit");
+		c.restart();
+		assertTrue(Files.readString(c.file("teams.json")).contains("minecraft:diamond"));
+		c.run("Kit /pteam echest");
+		assertTrue(c.text("look Kit").contains("\n10: minecraft:diamond x7"));
 		c.run("join Lu");
 		assertEquals("[to Lu] Not in a team.", c.text("Lu /pteam echest"));
 	}
