@@ -35,7 +35,7 @@ public final class ProtectionUtilitySystems {
 	private static final Set<UUID> INVIS_OPT_IN = new HashSet<>();
 
 	/**
-	 * Sugar cane growth, XP orb culling and the invisibility opt-in set are all wired here.
+	 * Sugar cane growth, XP orb clumping and the invisibility opt-in set are all wired here.
 	 */
 	public static void register() {
 		// Bone-meal sugar cane: right-click a sugar cane block with bone meal.
@@ -79,15 +79,16 @@ public final class ProtectionUtilitySystems {
 			return class_1269.field_5811;
 		});
 
-		// XP clumping: every 40 ticks, when 4+ orbs are near a player, all but one are discarded.
+		// XP clumping: every 40 ticks, when 4+ orbs are near a player, all are gathered onto one,
+		// where orbs of the same value merge as they do in vanilla.
 		ServerTickEvents.END_WORLD_TICK.register(world -> {
 			// Per-world time modulo 40, so it runs once every 40 ticks (two seconds at 20 TPS).
 			if (!clumpsXp || world.method_75260() % 40 != 0) {
 				return;
 			}
 			for (class_3222 player : world.method_18456()) {
-				// Searches 3 blocks around the player's box; orbs are removed, not merged, so
-				// their XP is lost.
+				// Searches 3 blocks around the player's box; orbs are moved, not removed, so their
+				// XP is kept.
 				class_238 box = player.method_5829().method_1014(3.0D);
 				List<class_1303> near = world.method_8390(class_1303.class, box, class_1297::method_5805);
 				if (near.size() < 4) {
@@ -95,7 +96,7 @@ public final class ProtectionUtilitySystems {
 				}
 				class_1303 keep = near.get(0);
 				for (int i = 1; i < near.size(); i++) {
-					near.get(i).method_31472();
+					near.get(i).method_5808(keep.method_23317(), keep.method_23318(), keep.method_23321(), 0.0F, 0.0F);
 				}
 			}
 		});
