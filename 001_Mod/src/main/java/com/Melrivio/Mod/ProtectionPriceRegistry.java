@@ -216,14 +216,28 @@ public final class ProtectionPriceRegistry {
         // Defaults are balanced before being merged so newly added ids already carry the
         // overridden prices.
         applyBalancedPriceOverrides(defaults);
+        Set<String> removedIds = readRemovedIds();
         boolean changed = false;
         for (String id : defaults.keySet()) {
-            if (!root.has(id)) {
+            if (!root.has(id) && !removedIds.contains(ProtectionItemId.bare(id))) {
                 root.add(id, defaults.get(id));
                 changed = true;
             }
         }
         return changed;
+    }
+
+    private static Path removedIdsPath() {
+        return FabricLoader.getInstance().getConfigDir().resolve("protection").resolve("removed_prices.json");
+    }
+
+    // The bare ids removed with removePrice.
+    private static Set<String> readRemovedIds() throws IOException {
+        if (!Files.exists(removedIdsPath())) return new TreeSet<>();
+        try (Reader reader = Files.newBufferedReader(removedIdsPath())) {
+            String[] ids = GSON.fromJson(reader, String[].class);
+            return ids == null ? new TreeSet<>() : new TreeSet<>(List.of(ids));
+        }
     }
 
     private static JsonObject readDefaultPrices() throws IOException {
@@ -485,6 +499,12 @@ public final class ProtectionPriceRegistry {
         PriceEntry removed = ENTRIES.remove(ProtectionItemId.bare(id));
         if (removed == null) return false;
         try {
+            // The id is noted in removed_prices.json so the bundled defaults do not add it back.
+            Set<String> removedIds = readRemovedIds();
+            removedIds.add(ProtectionItemId.bare(id));
+            try (Writer writer = Files.newBufferedWriter(removedIdsPath())) {
+                GSON.toJson(removedIds, writer);
+            }
             // Each former category file is rewritten from the registry, which no longer holds the
             // id.
             for (String category : removed.categories()) {

@@ -220,14 +220,28 @@ public final class ProtectionPriceRegistry {
     private static boolean mergeMissingDefaultPrices(JsonObject root) throws IOException {
         JsonObject defaults = readDefaultPrices();
         applyBalancedPriceOverrides(defaults);
+        java.util.Set<String> removedIds = readRemovedIds();
         boolean changed = false;
         for (String id : defaults.keySet()) {
-            if (!root.has(id) && !root.has(ProtectionItemId.bare(id))) {
+            if (!root.has(id) && !root.has(ProtectionItemId.bare(id)) && !removedIds.contains(ProtectionItemId.bare(id))) {
                 root.add(id, defaults.get(id));
                 changed = true;
             }
         }
         return changed;
+    }
+
+    private static Path removedIdsPath() {
+        return FabricLoader.getInstance().getConfigDir().resolve("protection").resolve("removed_prices.json");
+    }
+
+    // The bare ids removed with removePrice.
+    private static java.util.Set<String> readRemovedIds() throws IOException {
+        if (!Files.exists(removedIdsPath())) return new java.util.TreeSet<>();
+        try (Reader reader = Files.newBufferedReader(removedIdsPath())) {
+            String[] ids = GSON.fromJson(reader, String[].class);
+            return ids == null ? new java.util.TreeSet<>() : new java.util.TreeSet<>(List.of(ids));
+        }
     }
 
     private static JsonObject readDefaultPrices() throws IOException {
@@ -562,14 +576,20 @@ public final class ProtectionPriceRegistry {
     }
 
     /**
-     * Removal rewrites every file the entry belonged to, so it disappears from each of them. A
-     * failed write leaves it removed from memory but still present on disk until the next
-     * successful write.
+     * Removal rewrites every file the entry belonged to, so it disappears from each of them, and
+     * notes the id in removed_prices.json so the bundled defaults do not add it back. A failed
+     * write leaves it removed from memory but still present on disk until the next successful
+     * write.
      */
     public static boolean removePrice(String id) {
         PriceEntry removed = ENTRIES.remove(ProtectionItemId.bare(id));
         if (removed == null) return false;
         try {
+            java.util.Set<String> removedIds = readRemovedIds();
+            removedIds.add(ProtectionItemId.bare(id));
+            try (Writer writer = Files.newBufferedWriter(removedIdsPath())) {
+                GSON.toJson(removedIds, writer);
+            }
             for (String category : removed.categories()) writeCategoryPriceFile(category);
             return true;
         } catch (IOException exception) {
