@@ -8,6 +8,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.minecraft.class_1282;
 import net.minecraft.class_1297;
@@ -22,6 +23,7 @@ import net.minecraft.class_238;
 import net.minecraft.class_3218;
 import net.minecraft.class_3222;
 import net.minecraft.class_5134;
+import net.minecraft.server.MinecraftServer;
 
 public final class ProtectionPerformanceSystems {
     /**
@@ -40,6 +42,8 @@ public final class ProtectionPerformanceSystems {
 
     public static void register() {
         ServerTickEvents.END_WORLD_TICK.register(ProtectionPerformanceSystems::tickWorld);
+        // The frozen mobs get their AI back before the worlds are saved.
+        ServerLifecycleEvents.SERVER_STOPPING.register(server -> thawTracked(server, Set.of()));
     }
 
     // Merged mobs take extra damage from players, scaled by how many mobs were merged
@@ -54,6 +58,10 @@ public final class ProtectionPerformanceSystems {
     }
 
     private static void tickWorld(class_3218 world) {
+        // Switched off, the system gives back the AI it took.
+        if (!ProtectionConfig.performanceEnabled() && !AI_FROZEN_BY_MOD.isEmpty()) {
+            thawTracked(world.method_8503(), Set.of());
+        }
         // Runs once every 40 world ticks. Both maps are cleared wholesale past 2048 entries to
         // bound memory.
         if (!ProtectionConfig.performanceEnabled() || world.method_75260() % 40L != 0L) {
@@ -232,16 +240,24 @@ public final class ProtectionPerformanceSystems {
             }
         }
         MERGED_COUNTS.keySet().removeIf(uuid -> !alive.contains(uuid) && !isLoadedAndAlive(world, uuid));
+        thawTracked(world.method_8503(), alive);
+    }
+
+    /**
+     * Gives the AI back to every loaded mob this system froze, except those in keep, and drops
+     * their markers.
+     */
+    private static void thawTracked(MinecraftServer server, Set<UUID> keep) {
         for (UUID uuid : AI_FROZEN_BY_MOD) {
-            if (alive.contains(uuid)) {
+            if (keep.contains(uuid)) {
                 continue;
             }
-            for (class_3218 each : world.method_8503().method_3738()) {
+            for (class_3218 each : server.method_3738()) {
                 if (each.method_66347(uuid) instanceof class_1308 mob) {
                     mob.method_5977(false);
                 }
             }
         }
-        AI_FROZEN_BY_MOD.removeIf(uuid -> !alive.contains(uuid));
+        AI_FROZEN_BY_MOD.removeIf(uuid -> !keep.contains(uuid));
     }
 }

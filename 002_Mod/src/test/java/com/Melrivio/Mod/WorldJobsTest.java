@@ -15,6 +15,7 @@ import org.junit.jupiter.api.Test;
 
 import net.minecraft.class_1293;
 import net.minecraft.class_1299;
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.minecraft.class_1308;
 import net.minecraft.class_1767;
 import net.minecraft.class_1799;
@@ -86,6 +87,16 @@ class WorldJobsTest {
 		assertEquals(2, creepers.size());
 		creepers.forEach(m -> m.method_5808(m.method_23317() + 3000, 65, 3000, 0, 0));
 		c.run("tick 40", "Alice /protection config set performance enabled false");
+		assertEquals(0, entities("Creeper").stream().filter(l -> l.endsWith("no-ai")).count());
+		// So does switching the system off, and the server stopping.
+		c.run("Alice /protection config set performance enabled true", "summon creeper 5 65 8", "summon creeper 7 65 8", "tick 40");
+		assertEquals(2, entities("Creeper").stream().filter(l -> l.endsWith("no-ai")).count());
+		c.run("Alice /protection config set performance enabled false", "tick");
+		assertEquals(0, entities("Creeper").stream().filter(l -> l.endsWith("no-ai")).count());
+		c.run("Alice /protection config set performance enabled true", "tick 40");
+		assertEquals(2, entities("Creeper").stream().filter(l -> l.endsWith("no-ai")).count());
+		ServerLifecycleEvents.SERVER_STOPPING.invoker().onServerStopping(c.server);
+		c.run("Alice /protection config set performance enabled false");
 		assertEquals(0, entities("Creeper").stream().filter(l -> l.endsWith("no-ai")).count());
 	}
 
