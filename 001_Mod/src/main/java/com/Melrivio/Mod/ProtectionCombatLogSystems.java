@@ -93,7 +93,12 @@ public final class ProtectionCombatLogSystems {
         path = FabricLoader.getInstance().getConfigDir().resolve("protection").resolve("combat_log.json");
 
         ServerLifecycleEvents.SERVER_STARTED.register(server -> load());
-        ServerLifecycleEvents.SERVER_STOPPING.register(server -> save(true));
+        // The server disconnects everyone after this, which is no combat logout, so the tags go
+        // first.
+        ServerLifecycleEvents.SERVER_STOPPING.register(server -> {
+            STATES.clear();
+            save(true);
+        });
 
         // Blocked or zero damage never tags; only a player victim hit by a different player tags
         // both sides.

@@ -98,7 +98,12 @@ public final class ProtectionCombatLogSystems {
 			Protectionmod.LOGGER.info("Combat log active (duration {}s, disconnect {}s).",
 					combatDurationTicks / 20, disconnectTimerSeconds);
 		});
-		ServerLifecycleEvents.SERVER_STOPPING.register(server -> save(true));
+		// The server disconnects everyone after this, which is no combat logout, so the tags go
+		// first.
+		ServerLifecycleEvents.SERVER_STOPPING.register(server -> {
+			STATES.clear();
+			save(true);
+		});
 		try {
 			// Registration is wrapped so a missing event does not stop the rest of register(); any
 			// error inside the callback allows the damage rather than cancelling it.

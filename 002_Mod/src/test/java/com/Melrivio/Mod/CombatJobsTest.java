@@ -147,6 +147,13 @@ class CombatJobsTest {
 	}
 
 	@Test
+	void theServerStoppingIsNoCombatLogout() {
+		c.run("join Quin", "join Rue", "tp Quin 850 65 850", "tp Rue 851 65 850", "attack Quin Rue", "tick");
+		ServerLifecycleEvents.SERVER_STOPPING.invoker().onServerStopping(c.server);
+		assertFalse(c.text("leave Rue").contains("logged out in combat"));
+	}
+
+	@Test
 	void aThirdCombatLogoutInTheWindowGetsTheThirdTimer() {
 		c.run("Admin /protection config set combatlog thirdDisconnectSeconds 4", "join Ora", "join Pam", "tp Ora 800 65 800",
 				"tp Pam 801 65 800", "attack Ora Pam", "tick", "leave Pam", "join Pam", "leave Pam", "join Pam");

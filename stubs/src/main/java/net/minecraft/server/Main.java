@@ -115,12 +115,12 @@ public final class Main {
         return 1;
     }
 
-    /** Fires the stopping event, as the host does when it shuts down. */
+    /** Fires the stopping event, then disconnects every player, as the host does when it shuts down. */
     public static void stop(MinecraftServer server) {
+        ServerLifecycleEvents.SERVER_STOPPING.invoker().onServerStopping(server);
         for (class_3222 player : new java.util.ArrayList<>(server.method_3760().method_14571())) {
             server.method_3760().hostLeave(player);
         }
-        ServerLifecycleEvents.SERVER_STOPPING.invoker().onServerStopping(server);
     }
 
     /**
