@@ -85,10 +85,9 @@ public final class ProtectionEnderChestSystems {
 		if (old != null) inv.method_5488(old);
 		// The first 27 slots mirror the vanilla ender chest.
 		for (int i = 0; i < Math.min(27, inv.method_5439()); i++) {
-			// Copies vanilla items only into empty slots, so the expanded inventory wins when both
-			// hold an item.
-			if (inv.method_5438(i).method_7960() && !ender.method_5438(i).method_7960())
-				inv.method_5447(i, ender.method_5438(i).method_7972());
+			// The vanilla ender chest wins, so a change made to it elsewhere (such as /endersee)
+			// shows here instead of being overwritten.
+			inv.method_5447(i, ender.method_5438(i).method_7972());
 		}
 		player.method_17355(new class_747(
 				(syncId, playerInv, p) ->

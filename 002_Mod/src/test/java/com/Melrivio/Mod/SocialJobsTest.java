@@ -202,6 +202,9 @@ class SocialJobsTest {
 		assertTrue(Files.readString(c.file("ender_chests.json")).contains("minecraft:emerald"));
 		c.run("useblock Eve 800 65 800");
 		assertTrue(c.text("look Eve").contains("\n40: minecraft:emerald x1"));
+		// Taken out through /endersee, the diamonds are gone from the six rows too.
+		c.run("close Eve", "join Opal", "op Opal", "Opal /endersee Eve", "click Opal 5", "close Opal", "useblock Eve 800 65 800");
+		assertFalse(c.text("look Eve").contains("\n5: minecraft:diamond"));
 	}
 
 	@Test
