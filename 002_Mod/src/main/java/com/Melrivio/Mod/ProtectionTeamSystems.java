@@ -721,6 +721,11 @@ public final class ProtectionTeamSystems {
             actor.method_7353(class_2561.method_43470("Not on your team.").method_27692(class_124.field_1061), false);
             return 0;
         }
+        // The owner's rank is always owner; it moves only with a transfer to another member.
+        if (target.method_5667().toString().equals(t.owner)) {
+            actor.method_7353(class_2561.method_43470("The owner's rank changes only by transferring ownership.").method_27692(class_124.field_1061), false);
+            return 0;
+        }
         // Hyphens and underscores are stripped first, so "co-owner" and "co_owner" both become
         // "coowner" here; the next line's "co-owner" check can never match after this.
         rank = rank.toLowerCase(java.util.Locale.ROOT).replace("-", "").replace("_", "");

@@ -138,6 +138,7 @@ class TeamJobsTest {
 		assertEquals("[to Oz] Already high rank (use setrank for owner).", c.text("Oz /pteam promote Pip"));
 		assertEquals("[to Pip] Quy → recruit\n[to Quy] Your team rank is now recruit.", c.text("Pip /pteam demote Quy"));
 		assertEquals("[to Pip] Already lowest rank.", c.text("Pip /pteam demote Quy"));
+		assertEquals("[to Pip] The owner's rank changes only by transferring ownership.", c.text("Pip /pteam demote Oz"));
 		assertEquals("[to Pip] Only the owner can transfer ownership.", c.text("Pip /pteam setrank Quy owner"));
 		assertEquals("[to Pip] Not on your team.", c.text("Pip /pteam setrank Rex member"));
 		assertEquals("[to Oz] Ranks: owner, coowner, captain, member, recruit.", c.text("Oz /pteam setrank Quy king"));
