@@ -234,7 +234,7 @@ public final class ProtectionFakePingSystems {
             return 0;
         }
         // Single random value per target: base ping anywhere in a wide realistic range
-        // and a random fluctuation, set ONCE (not repeatedly jittered).
+        // and a random fluctuation, set ONCE; displayed() applies the fluctuation per reading.
         java.util.concurrent.ThreadLocalRandom r = java.util.concurrent.ThreadLocalRandom.current();
         for (class_3222 target : targets) {
             // nextInt upper bound is exclusive, so 201 gives 5..200; the max guard never changes

@@ -79,8 +79,8 @@ public final class ProtectionUtilitySystems {
 			return class_1269.field_5811;
 		});
 
-		// XP clumping: every 40 ticks, when 4+ orbs are near a player, all are gathered onto one,
-		// where orbs of the same value merge as they do in vanilla.
+		// XP clumping: every 40 ticks, when 4+ orbs are near a player, all are gathered onto the
+		// first one's spot.
 		ServerTickEvents.END_WORLD_TICK.register(world -> {
 			// Per-world time modulo 40, so it runs once every 40 ticks (two seconds at 20 TPS).
 			if (!clumpsXp || world.method_75260() % 40 != 0) {
